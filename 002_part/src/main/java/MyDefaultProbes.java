@@ -1,0 +1,8 @@
+/**
+ * Defines no events, because its define() body is empty.
+ */
+class MyDefaultProbes {
+    // define proben
+    void define () {
+    }
+}

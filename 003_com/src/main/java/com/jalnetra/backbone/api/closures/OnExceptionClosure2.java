@@ -1,0 +1,26 @@
+package com.jalnetra.backbone.api.closures;
+
+import android.support.annotation.Keep;
+
+import com.jalnetra.backbone.api.objects.EventData;
+
+/**
+ * Function with 3 input arguments
+ *
+ * @param <E> the exception which has been intercepted
+ * @param <T0> the first argument of the method
+ * @param <T1> the second argument of the method
+ */
+@Keep
+@FunctionalInterface
+public interface OnExceptionClosure2<C, E extends Throwable, T0, T1> {
+
+    /**
+     * <h1>Uses Closure to convert a user action
+     * into valid event data values</h1>
+     *
+     * @return the resulting <b>EventData</b>
+     *
+     */
+    EventData getValue(C context_, T0 t0_, T1 t1_, E e_) throws Exception;
+}

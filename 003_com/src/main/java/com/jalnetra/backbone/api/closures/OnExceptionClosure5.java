@@ -1,0 +1,29 @@
+package com.jalnetra.backbone.api.closures;
+
+import android.support.annotation.Keep;
+
+import com.jalnetra.backbone.api.objects.EventData;
+
+/**
+ * Function with 6 input arguments
+ *
+ * @param <E> the exception which has been intercepted
+ * @param <T0> the parameter of the method
+ * @param <T1> the parameter of the method
+ * @param <T2> the parameter of the method
+ * @param <T3> the parameter of the method
+ * @param <T4> the parameter of the method
+ */
+@Keep
+@FunctionalInterface
+public interface OnExceptionClosure5<C, E extends Throwable, T0, T1, T2, T3, T4> {
+
+    /**
+     * <h1>Uses Closure to convert a user action
+     * into valid event data values</h1>
+     *
+     * @return the resulting <b>EventData</b>
+     *
+     */
+    EventData getValue(C context_, T0 t0_, T1 t1_, T2 t2_, T3 t3_, T4 t4_, E e_) throws Exception;
+}

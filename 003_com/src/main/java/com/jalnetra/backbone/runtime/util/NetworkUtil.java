@@ -1,0 +1,83 @@
+package com.jalnetra.backbone.runtime.util;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.annotation.NonNull;
+
+import com.jalnetra.backbone.runtime.RT;
+
+public class NetworkUtil {
+    /**
+     * Answers true whenever it cannot tell; false only when the service reports no connected
+     * active network.
+     */
+    public static boolean mayHaveInternet() {
+        if (!hasAccessNetworkStatePermission()) {
+            return true;
+        }
+
+        ConnectivityManager cm = (ConnectivityManager) RT.getApplication().getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+
+        if (cm == null) {
+            return true;
+        }
+
+        NetworkInfo an = cm.getActiveNetworkInfo();
+
+        return an != null && an.isConnected();
+    }
+
+    public static boolean hasAccessNetworkStatePermission() {
+        return checkSelfPermission(RT.getApplication(), Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Checks the permission for this process's own pid and uid.
+     */
+    private static int checkSelfPermission(@NonNull Context context, @NonNull String permission) {
+        return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
+    }
+
+    /**
+     * Without ACCESS_NETWORK_STATE nothing is registered and the listener is never called.
+     */
+    public static void addOnNetworkChangeListener(OnNetworkChangeListener listener) {
+        if (!hasAccessNetworkStatePermission()) {
+            return;
+        }
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        RT.getApplication().registerReceiver(new NetworkChangeReceiver(listener), filter);
+    }
+
+    public interface OnNetworkChangeListener {
+        public void onNetworkChange(boolean isConnected);
+    }
+
+    private static class NetworkChangeReceiver extends BroadcastReceiver {
+        private OnNetworkChangeListener listener;
+
+        public NetworkChangeReceiver(OnNetworkChangeListener listener) {
+            super();
+            this.listener = listener;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Fires on every connectivity broadcast, including repeats of the same state; no
+            // active network reports false.
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo an = cm.getActiveNetworkInfo();
+            boolean isConnected = an != null && an.isConnected();
+            listener.onNetworkChange(isConnected);
+        }
+    }
+}

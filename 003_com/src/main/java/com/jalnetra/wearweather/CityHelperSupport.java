@@ -1,0 +1,7 @@
+package com.jalnetra.wearweather;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+class CityHelperSupport {
+}
