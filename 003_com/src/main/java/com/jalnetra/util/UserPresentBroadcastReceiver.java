@@ -15,6 +15,7 @@ import com.jalnetra.backbone.runtime.OnThrowToggle;
 import com.jalnetra.backbone.runtime.RT;
 import com.jalnetra.backbone.runtime.UserClass;
 
+import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +129,7 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
                     private static boolean $ON_THROW_TOGGLE;
                     
                     static {
-                        RT.onClassInit(com.jalnetra.util.UserPresentBroadcastReceiver$1.class, 4804782254663865408L, -1659377000123548485L);
+                        RT.onClassInit(MethodHandles.lookup().lookupClass(), 4804782254663865408L, -1659377000123548485L);
                     }
 
                     @MethodMetadata(method = 2595283052090857445L)

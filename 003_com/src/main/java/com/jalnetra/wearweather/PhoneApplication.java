@@ -9,11 +9,11 @@ import com.jalnetra.wearlibrary.phone.googleservices.GoogleAnalyticsService;
 import com.jalnetra.wearlibrary.phone.marketing.PhoneInAppShop;
 import com.jalnetra.wearlibrary.phone.marketing.WhatsNewNotification;
 import com.jalnetra.wearlibrary.phone.util.WearCrashReportingPhone;
-import com.probelytics.runtime.ClassMetadata;
-import com.probelytics.runtime.MethodMetadata;
-import com.probelytics.runtime.OnEnterToggle;
-import com.probelytics.runtime.OnThrowToggle;
-import com.probelytics.runtime.RT;
+import com.jalnetra.backbone.runtime.ClassMetadata;
+import com.jalnetra.backbone.runtime.MethodMetadata;
+import com.jalnetra.backbone.runtime.OnEnterToggle;
+import com.jalnetra.backbone.runtime.OnThrowToggle;
+import com.jalnetra.backbone.runtime.RT;
 
 @ClassMetadata(user = true, container = 1772540430348295641L, clazz = 1772540430348295641L)
 public class PhoneApplication extends Application {

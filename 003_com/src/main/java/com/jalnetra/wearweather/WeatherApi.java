@@ -18,9 +18,9 @@ import com.jalnetra.wearlibrary.wear.connection.WatchApp;
 import com.jalnetra.wearlibrary.wear.features.PhoneActions;
 import com.jalnetra.wearlibrary.wear.features.PhoneData;
 import com.jalnetra.wearlibrary.wear.util.VersionHelper;
-import com.probelytics.runtime.ClassMetadata;
-import com.probelytics.runtime.FieldMetadata;
-import com.probelytics.runtime.MethodMetadata;
+import com.jalnetra.backbone.runtime.ClassMetadata;
+import com.jalnetra.backbone.runtime.FieldMetadata;
+import com.jalnetra.backbone.runtime.MethodMetadata;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

@@ -10,17 +10,17 @@ import com.jalnetra.wearlibrary.wear.activities.WearPreferencesActivityBase;
 import java.util.ArrayList;
 import java.util.List;
 
-@com.probelytics.runtime.ClassMetadata(clazz=3860455180067862564L,container=3860455180067862564L,user=true)
+@com.jalnetra.backbone.runtime.ClassMetadata(clazz=3860455180067862564L,container=3860455180067862564L,user=true)
 public class WeatherComplicationConfigActivity extends WearPreferencesActivityBase {
 
 	/**
 	 * Ties the picker result back to onActivityResult.
 	 */
-	@com.probelytics.runtime.FieldMetadata(field=5853717925966946247L)
+	@com.jalnetra.backbone.runtime.FieldMetadata(field=5853717925966946247L)
 	private static final int REQUEST_LOCATION = 1485;
 
 	@Override
-	@com.probelytics.runtime.MethodMetadata(method=1360980205864983576L)
+	@com.jalnetra.backbone.runtime.MethodMetadata(method=1360980205864983576L)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The picker opens at once. The preference list is seen only when the user comes back
@@ -29,7 +29,7 @@ public class WeatherComplicationConfigActivity extends WearPreferencesActivityBa
 	}
 	
 	@Override
-	@com.probelytics.runtime.MethodMetadata(method=-3822673759449905805L)
+	@com.jalnetra.backbone.runtime.MethodMetadata(method=-3822673759449905805L)
 	protected List<Preference> getPreferences() {
 		List<Preference> preferences = new ArrayList<Preference>();
 		
@@ -44,7 +44,7 @@ public class WeatherComplicationConfigActivity extends WearPreferencesActivityBa
 	}
 	
 	@Override
-	@com.probelytics.runtime.MethodMetadata(method=-193107724659648925L)
+	@com.jalnetra.backbone.runtime.MethodMetadata(method=-193107724659648925L)
 	protected void onPreferenceClick(Preference preference) {
 		String key = preference.getKey();
 		
@@ -59,7 +59,7 @@ public class WeatherComplicationConfigActivity extends WearPreferencesActivityBa
 	}
 	
 	@Override
-	@com.probelytics.runtime.MethodMetadata(method=-631955190698224912L)
+	@com.jalnetra.backbone.runtime.MethodMetadata(method=-631955190698224912L)
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled or empty pick leaves this screen open so the user can choose again.

@@ -6,26 +6,26 @@ import android.util.AttributeSet;
 import com.jalnetra.util.AndroidHelper;
 import com.jalnetra.wearlibrary.wear.views.WearLinearLayout;
 
-@com.probelytics.runtime.ClassMetadata(clazz=-2297797458439710935L,container=-2297797458439710935L,user=true)
+@com.jalnetra.backbone.runtime.ClassMetadata(clazz=-2297797458439710935L,container=-2297797458439710935L,user=true)
 public class WeatherContentView extends WearLinearLayout {
 
-	@com.probelytics.runtime.MethodMetadata(method=-6624212383215471465L)
+	@com.jalnetra.backbone.runtime.MethodMetadata(method=-6624212383215471465L)
 	public WeatherContentView(Context context) {
 		super(context);
 	}
 	
-	@com.probelytics.runtime.MethodMetadata(method=-4885248187563764236L)
+	@com.jalnetra.backbone.runtime.MethodMetadata(method=-4885248187563764236L)
 	public WeatherContentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	
-	@com.probelytics.runtime.MethodMetadata(method=-392937572130146615L)
+	@com.jalnetra.backbone.runtime.MethodMetadata(method=-392937572130146615L)
 	public WeatherContentView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
 
 	@Override
-	@com.probelytics.runtime.MethodMetadata(method=1101051698971453476L)
+	@com.jalnetra.backbone.runtime.MethodMetadata(method=1101051698971453476L)
 	protected void onApplyWatchLayout() {
 		// Round watches get 20 dp and 60 dp in the second and fourth positions. Other shapes get
 		// zeros, which also clears margins from an earlier call.

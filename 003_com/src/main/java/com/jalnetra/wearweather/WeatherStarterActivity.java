@@ -3,11 +3,11 @@ package com.jalnetra.wearweather;
 import android.os.Bundle;
 
 import com.jalnetra.wearlibrary.wear.activities.WearActivityBase;
-import com.probelytics.runtime.ClassMetadata;
-import com.probelytics.runtime.MethodMetadata;
-import com.probelytics.runtime.OnEnterToggle;
-import com.probelytics.runtime.OnThrowToggle;
-import com.probelytics.runtime.RT;
+import com.jalnetra.backbone.runtime.ClassMetadata;
+import com.jalnetra.backbone.runtime.MethodMetadata;
+import com.jalnetra.backbone.runtime.OnEnterToggle;
+import com.jalnetra.backbone.runtime.OnThrowToggle;
+import com.jalnetra.backbone.runtime.RT;
 
 @ClassMetadata(clazz = 822408826477547085L, container = 822408826477547085L, user = true)
 public class WeatherStarterActivity extends WearActivityBase {

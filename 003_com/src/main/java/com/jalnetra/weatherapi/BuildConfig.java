@@ -1,11 +1,11 @@
 package com.jalnetra.weatherapi;
 
-import com.probelytics.runtime.ClassMetadata;
-import com.probelytics.runtime.FieldMetadata;
-import com.probelytics.runtime.MethodMetadata;
-import com.probelytics.runtime.OnEnterToggle;
-import com.probelytics.runtime.OnThrowToggle;
-import com.probelytics.runtime.RT;
+import com.jalnetra.backbone.runtime.ClassMetadata;
+import com.jalnetra.backbone.runtime.FieldMetadata;
+import com.jalnetra.backbone.runtime.MethodMetadata;
+import com.jalnetra.backbone.runtime.OnEnterToggle;
+import com.jalnetra.backbone.runtime.OnThrowToggle;
+import com.jalnetra.backbone.runtime.RT;
 
 @ClassMetadata(clazz = -1152367636634136140L, container = -1152367636634136140L, user = true)
 public final class BuildConfig {

@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 /**
  * Kept at runtime so method() can be read reflectively from the method.
  */
-@Target(ElementType.METHOD)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface MethodMetadata {
 

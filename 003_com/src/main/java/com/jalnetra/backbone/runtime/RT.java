@@ -63,6 +63,14 @@ public class RT {
 		return variantName;
 	}
 
+	/**
+	 * The form the newer callers use; the second flag has no use here.
+	 */
+	public static void onContext(Object context, long runId, String variantName, String storagePath,
+			boolean testing, boolean unused, String probesUrl, String probesAppKey, String eulaAccepted) {
+		onContext(context, runId, variantName, storagePath, testing, probesUrl, probesAppKey, eulaAccepted);
+	}
+
 	public static void onContext(Object context, long runId, String variantName,
 			String storagePath, boolean testing, String probesUrl, String probesAppKey, String eulaAccepted) {
 		try {
@@ -135,6 +143,16 @@ public class RT {
 		}
 
 		return null;
+	}
+
+	/**
+	 * Reads the hashes from the class's @ClassMetadata, then does what the three-argument form does.
+	 */
+	public static void onClassInit(Class<?> clazz) {
+		ClassMetadata metadata = clazz.getAnnotation(ClassMetadata.class);
+		if (metadata != null) {
+			onClassInit(clazz, metadata.container(), metadata.clazz());
+		}
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.jalnetra.util.ExecutionQueue;
 import com.jalnetra.wearlibrary.phone.features.PhoneData;
 
 import java.io.Serializable;
+import java.lang.invoke.MethodHandles;
 
 /**
  * Publishes through PhoneData whether music is playing, keyed by MusicActiveSelector.
@@ -68,7 +69,7 @@ public class AudioManagerApi {
                 private static boolean $ON_THROW_TOGGLE;
 
                 static {
-                    RT.onClassInit(com.jalnetra.wearlibrary.apis.AudioManagerApi$1.class, -1191208330571675552L, 599866376832701937L);
+                    RT.onClassInit(MethodHandles.lookup().lookupClass(), -1191208330571675552L, 599866376832701937L);
                 }
 
                 @MethodMetadata(method = 182265158219366000L)

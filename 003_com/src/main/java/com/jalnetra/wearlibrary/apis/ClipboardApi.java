@@ -12,6 +12,7 @@ import com.jalnetra.backbone.runtime.UserClass;
 import com.jalnetra.wearlibrary.phone.features.PhoneData;
 
 import java.io.Serializable;
+import java.lang.invoke.MethodHandles;
 
 /**
  * Publishes through PhoneData the current clipboard text as a String, keyed by
@@ -65,7 +66,7 @@ public class ClipboardApi {
                 private static boolean $ON_THROW_TOGGLE;
 
                 static {
-                    RT.onClassInit(com.jalnetra.wearlibrary.apis.ClipboardApi$1.class, -1205072564009558685L, 4387533121542342816L);
+                    RT.onClassInit(MethodHandles.lookup().lookupClass(), -1205072564009558685L, 4387533121542342816L);
                 }
 
                 @MethodMetadata(method = -439156509884758307L)
