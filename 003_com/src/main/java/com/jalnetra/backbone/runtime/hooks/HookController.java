@@ -321,9 +321,9 @@ public class HookController {
         // hook fires when the current activity is an instance of its class, so subclasses match.
         if(getHooks().onMenuItemSelectedIdHooks.containsKey(item.getItemId())) {
             for(Hook hook : new ArrayList<Hook>(getHooks().onMenuItemSelectedIdHooks.get(item.getItemId()))) {
-                // The menu closure receives the touch action and the MenuItem.
+                // The menu closure receives the activity and the MenuItem.
                 if(hook.getActivityClass() != null && hook.getActivityClass().isInstance(action.getActivity())) {
-                    HookController.invokeHook(now, hook, action, item);
+                    HookController.invokeHook(now, hook, action.getActivity(), item);
                 }
             }
         }
@@ -578,7 +578,7 @@ public class HookController {
             return Api.isMainProcess() ? when : 0;                                                  // application install - in main process
         } else if(hook.isOnOtherAppImpressionHook()) {
             return Api.isMainProcess() ? when : 0;
-        } else if(hook.isOnOtherAppImpressionHook()) {
+        } else if(hook.isOnOtherAppInstallHook() || hook.isOnOtherAppUninstallHook()) {
             return Api.isMainProcess() ? when : 0;
         } else if(hook.isOnEnterHook()) {
             // the container was not initialized before the hooks were defined

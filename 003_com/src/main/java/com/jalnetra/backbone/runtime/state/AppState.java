@@ -187,8 +187,7 @@ public class AppState {
         }
 
         static String getMonthValue() {
-            // Divisor is 31 days computed in overflowed int arithmetic.
-            return "" + (Api.getTimeSinceInstall() / -1616567296L);
+            return "" + (Api.getTimeSinceInstall() / (1l * 1000l * 60l * 60l * 24l * 31l));
         }
 
         static String getWeekKey(String eventId) {
