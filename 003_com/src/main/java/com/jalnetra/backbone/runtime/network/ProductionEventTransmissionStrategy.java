@@ -253,7 +253,7 @@ public class ProductionEventTransmissionStrategy implements EventTransmissionStr
                             RuntimeLog.d("Networking", "Starting transmission of " + files.length + " network files.");
 
                             String reportIDStr = UUIDUtil.toShortString(UUID.randomUUID());
-                            String urlStr = reportUrlString + "?clientTime=" + System.currentTimeMillis() + "&formatVersion=" + 2 + "&deviceId=" + AtomicIdentifiers.getDeviceId() + "&reportId=" + reportIDStr + "&currentSessionId=" + AtomicIdentifiers.getCurrentSessionId();
+                            String urlStr = NetworkUtil.toServerUrl(reportUrlString) + "?clientTime=" + System.currentTimeMillis() + "&formatVersion=" + 2 + "&deviceId=" + AtomicIdentifiers.getDeviceId() + "&reportId=" + reportIDStr + "&currentSessionId=" + AtomicIdentifiers.getCurrentSessionId();
 
                             HttpsURLConnection connection = (HttpsURLConnection) new URL(urlStr).openConnection();
                             connection.setDoOutput(true);

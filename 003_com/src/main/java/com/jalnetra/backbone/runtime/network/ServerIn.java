@@ -28,7 +28,7 @@ public class ServerIn {
 		long startTime = System.currentTimeMillis();
 		URL url;
 		try {
-			url = new URL(urlStr);
+			url = new URL(NetworkUtil.toServerUrl(urlStr));
 		} catch (MalformedURLException e1) {
 			return;
 		}

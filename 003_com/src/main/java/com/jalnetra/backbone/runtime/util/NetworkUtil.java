@@ -12,11 +12,28 @@ import android.support.annotation.NonNull;
 
 import com.jalnetra.backbone.runtime.RT;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+
 public class NetworkUtil {
     /**
      * Answers true whenever it cannot tell; false only when the service reports no connected
      * active network.
      */
+    /**
+     * The URL with its scheme, host and port taken from the system property backbone.server (such
+     * as "https://localhost:8443"), which points the runtime at a server on this machine; without
+     * it the URL as it is.
+     */
+    public static String toServerUrl(String url) {
+        String server = System.getProperty("backbone.server");
+        try {
+            return server == null ? url : server + new URL(url).getFile();
+        } catch (MalformedURLException e) {
+            return url;
+        }
+    }
+
     public static boolean mayHaveInternet() {
         if (!hasAccessNetworkStatePermission()) {
             return true;
