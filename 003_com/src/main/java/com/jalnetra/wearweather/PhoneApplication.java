@@ -9,6 +9,7 @@ import com.jalnetra.wearlibrary.phone.googleservices.GoogleAnalyticsService;
 import com.jalnetra.wearlibrary.phone.marketing.PhoneInAppShop;
 import com.jalnetra.wearlibrary.phone.marketing.WhatsNewNotification;
 import com.jalnetra.wearlibrary.phone.util.WearCrashReportingPhone;
+import com.jalnetra.wearweather.phone.WeatherApi;
 import com.jalnetra.backbone.runtime.ClassMetadata;
 import com.jalnetra.backbone.runtime.MethodMetadata;
 import com.jalnetra.backbone.runtime.OnEnterToggle;

@@ -700,6 +700,14 @@ public class PhoneActions implements Connection.Protocol {
 		@FieldMetadata(field = 1664648410355092536L)
 		private String msg;
 
+		public PhoneActionException(int msgRes) {
+			this.msgRes = msgRes;
+		}
+
+		public PhoneActionException(String msg) {
+			this.msg = msg;
+		}
+
 		public String getMessage(Context context) {
 			try {
 				if ($ON_ENTER_TOGGLE) {

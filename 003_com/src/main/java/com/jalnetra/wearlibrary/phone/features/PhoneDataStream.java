@@ -263,10 +263,18 @@ public class PhoneDataStream implements Connection.Protocol {
 	}
 
 	/**
+	 * Registers the provider of the streams for a selector class.
+	 */
+	public static <S extends Serializable> void register(Context context, Class<S> clazz, PhoneDataStreamProvider<S> provider) {
+		((PhoneDataStream) Connection.get(context, PhoneDataStream.class)).providers.put(clazz, provider);
+	}
+
+	/**
 	 * Phone data stream provider.
 	 *
 	 * @param <S> Selector type.
 	 */
+
 	public interface PhoneDataStreamProvider<S extends Serializable> {
 		InputStream getStream(S selector) throws IOException;
 

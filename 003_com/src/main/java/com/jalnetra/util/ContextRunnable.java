@@ -1,0 +1,7 @@
+package com.jalnetra.util;
+
+import android.content.Context;
+
+public interface ContextRunnable {
+    void run(Context context);
+}

@@ -1,0 +1,63 @@
+package com.jalnetra.wearlibrary.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.jalnetra.stubs.TrustedStubServer;
+import com.jalnetra.wearlibrary.WearMessages;
+import com.jalnetra.wearlibrary.phone.connection.Connection;
+import com.jalnetra.wearlibrary.phone.connection.PhoneConnectionService;
+import com.jalnetra.wearweather.WeatherApiBase;
+import com.jalnetra.wearweather.phone.WeatherApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneWeatherApiTest {
+    private PhoneConnectionService service;
+
+    @Before
+    public void startPhone() throws Exception {
+        WearMessages.newConnection();
+        Application application = RuntimeEnvironment.getApplication();
+        Connection.addApi(application);
+        WeatherApi.init(application);
+        service = Robolectric.setupService(PhoneConnectionService.class);
+    }
+
+    @Test
+    public void watchAddsALocationAndQueriesThePhonesList() throws Exception {
+        WeatherApiBase.AddLocationAction action = new WeatherApiBase.AddLocationAction();
+        action.location = new WeatherApiBase.LocationData();
+        action.location.city = "Paris";
+        action.location.country = "FR";
+        service.onMessageReceived(WearMessages.event("watch-1", "/phoneaction_execute", out -> {
+            out.writeLong(7);
+            out.writeLong(30000);
+            out.writeObject(action);
+        }));
+        assertTrue(TrustedStubServer.waitFor(() -> WearMessages.sent("/phoneaction_execute_success", "watch-1") != null));
+
+        service.onMessageReceived(WearMessages.event("watch-1", "/phonedata_query", out -> {
+            out.writeLong(8);
+            out.writeObject(new WeatherApiBase.LocationsSelector());
+        }));
+        assertTrue(TrustedStubServer.waitFor(() -> WearMessages.sent("/phonedata_result", "watch-1") != null));
+
+        Connection.MessageInputStream result = WearMessages.sent("/phonedata_result", "watch-1");
+        assertEquals(8, result.readLong());
+        assertTrue(result.readBoolean());
+        List<WeatherApiBase.LocationData> locations = (List<WeatherApiBase.LocationData>) result.readObject();
+        assertEquals(1, locations.size());
+        assertEquals("Paris", locations.get(0).city);
+    }
+}
