@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Client of the OpenWeather service: current weather and the 3-hour forecast of a location's city
- * and country, always in metric units. The system property openweather.url replaces the service's
+ * and country (when it has one), always in metric units. The system property openweather.url replaces the service's
  * base URL (such as "https://localhost:8443/").
  */
 public class OpenWeather extends AbstractGoogleJsonClient {
@@ -56,7 +56,7 @@ public class OpenWeather extends AbstractGoogleJsonClient {
         }
 
         public Request<T> get(WeatherApiBase.LocationData location) {
-            return new Request<T>(path, responseClass, location.city + "," + location.country);
+            return new Request<T>(path, responseClass, location.country == null ? location.city : location.city + "," + location.country);
         }
     }
 

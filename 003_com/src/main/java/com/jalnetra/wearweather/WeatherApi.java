@@ -66,7 +66,7 @@ public class WeatherApi extends WeatherApiBase {
         this.context = context;
         AppSettings.initDefaults(context);
         // Must run before the locations loader is registered, because that loader hands out
-        // this.locations as it stands.
+        // copies of this.locations.
         loadLocations();
         this.provider = new OpenWeatherProvider();
         // The last register argument differs per kind: Long.MAX_VALUE here, 3600000 for current,
@@ -82,8 +82,8 @@ public class WeatherApi extends WeatherApiBase {
             @Override
             @MethodMetadata(method = -364439424758284701L)
             public ArrayList<WeatherApiBase.LocationData> loadData(WeatherApiBase.LocationsSelector selector, boolean isRefresh) throws Exception {
-                // Returns the same list object this class holds, not a new list.
-                return WeatherApi.this.locations;
+                // A copy: the actions change the list on another thread.
+                return new ArrayList<>(WeatherApi.this.locations);
             }
         });
         // Weather loaders are only enabled on Wear 2 and fetch from the provider assigned just

@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
  * <ul>
  * <li>the weather service that the watch's OpenWeather client asks: current weather
  * ({@code /data/2.5/weather}) and the 3-hour forecast ({@code /data/2.5/forecast}) for
- * {@code q=<city>,<country>}, computed from the city table {@code stubs/cities.csv};</li>
+ * {@code q=<city>,<country>} or {@code q=<city>}, computed from the city table {@code stubs/cities.csv};</li>
  * <li>the analytics servers: the probes file (any path ending in {@code .probes} or
  * {@code probes.zip}: the bytes of {@code current.probes} in the data folder, with
  * Last-Modified, 304 when If-Modified-Since is not older) and the report ingest (POST to
@@ -64,6 +64,7 @@ public class StubServer {
             if (!line.startsWith("#") && !line.trim().isEmpty()) {
                 String[] city = line.split(",");
                 cities.put((city[0] + "," + city[1]).toLowerCase(Locale.ROOT), city);
+                cities.putIfAbsent(city[0].toLowerCase(Locale.ROOT), city);
             }
         }
         keyStore = new File(dataDir, "stub-keystore.p12");
