@@ -77,7 +77,7 @@ public class LocationSettingsActivity extends WearPreferencesActivityBase {
 
                 @Override
                 public void onFail(String msg) {
-                    Toast.makeText(LocationSettingsActivity.this, "2131820824 , " + msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LocationSettingsActivity.this, getString(R.string.remove_location_failed) + " , " + msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }
