@@ -26,6 +26,8 @@ public class TrustedStubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        // Sets up the JDK's TLS classes now, before Robolectric puts its own security provider first.
+        ssl.createSSLEngine();
         System.setProperty("backbone.server", server.getUrl());
         return server;
     }

@@ -26,7 +26,7 @@ public class CityTest {
     public void searchFindsParisOnceTheListIsReady() throws Exception {
         CityHelper cities = CityHelper.getInstance(RuntimeEnvironment.getApplication());
         cities.init();
-        assertTrue(WatchStart.waitFor(cities::isCitiesListReady));
+        assertTrue(WearAppTestBase.waitFor(cities::isCitiesListReady));
 
         List<String> found = new ArrayList<String>();
         for (City city : cities.getCitiesList()) {
@@ -53,7 +53,7 @@ public class CityTest {
         CityHelper.getInstance(application);
         LocationHelper.getInstance().setClosestCityListener(closest::set);
 
-        assertTrue(WatchStart.waitFor(() -> closest.get() != null));
+        assertTrue(WearAppTestBase.waitFor(() -> closest.get() != null));
         assertEquals("Paris", closest.get().getName());
     }
 }

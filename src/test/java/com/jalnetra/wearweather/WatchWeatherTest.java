@@ -4,31 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class WatchWeatherTest {
-
-    @Before
-    public void startWatch() throws Exception {
-        WatchStart.start(RuntimeEnvironment.getApplication());
-    }
-
-    private static WeatherApiBase.LocationData location(String city, String country) {
-        WeatherApiBase.LocationData location = new WeatherApiBase.LocationData();
-        location.city = city;
-        location.country = country;
-        return location;
-    }
+public class WatchWeatherTest extends WearAppTestBase {
 
     private static WeatherApiBase.WeatherData current(String city, String country) throws Exception {
-        WatchStart.Received<WeatherApiBase.WeatherData> received = new WatchStart.Received<>();
+        Received<WeatherApiBase.WeatherData> received = new Received<>();
         WeatherApi.getInstance().queryCurrentWeather(location(city, country), received);
         return received.await();
     }
@@ -53,7 +39,7 @@ public class WatchWeatherTest {
 
     @Test
     public void hourlyForecastStepsInOrder() throws Exception {
-        WatchStart.Received<ArrayList<WeatherApiBase.HourlyWeatherData>> received = new WatchStart.Received<>();
+        Received<ArrayList<WeatherApiBase.HourlyWeatherData>> received = new Received<>();
         WeatherApi.getInstance().queryHourlyWeather(location("Berlin", "DE"), received);
         ArrayList<WeatherApiBase.HourlyWeatherData> hours = received.await();
 

@@ -1,0 +1,142 @@
+package com.jalnetra.wearweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.wearable.complications.ComplicationData;
+import android.support.wearable.complications.ComplicationManager;
+
+import com.jalnetra.marketing.InAppShop;
+import com.jalnetra.util.DefaultSharedPreferences;
+import com.jalnetra.util.IntentHelper;
+import com.jalnetra.wearlibrary.phone.features.LicenseState;
+import com.jalnetra.wearlibrary.wear.features.PhoneActions;
+import com.jalnetra.wearlibrary.wear.marketing.WearInAppShop;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchServicesTest extends WearAppTestBase {
+
+    private void addLocation(String city, String country) throws Exception {
+        List<String> results = new ArrayList<String>();
+        WeatherApi.getInstance().addLocation(location(city, country), new PhoneActions.PhoneActionCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onTimeout() {
+            }
+
+            @Override
+            public void onFail(String message) {
+            }
+        });
+        assertTrue(waitFor(() -> !results.isEmpty()));
+    }
+
+    private Calendar nextAlarm() {
+        AlarmManager alarmManager = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
+        Calendar alarm = Calendar.getInstance();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        alarm.setTimeInMillis(alarms.get(0).triggerAtTime);
+        return alarm;
+    }
+
+    private List<Notification> notifications(String title) {
+        List<Notification> found = new ArrayList<Notification>();
+        NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
+            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                found.add(notification);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void dailyNotificationIsScheduledAndShowsTheFirstLocation() throws Exception {
+        assertEquals(8, nextAlarm().get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, nextAlarm().get(Calendar.MINUTE));
+        addLocation("Berlin", "DE");
+
+        new WeatherNotificationAlarmReceiver().onReceive(application, new Intent());
+
+        assertTrue(waitFor(() -> !notifications("Berlin").isEmpty()));
+        assertTrue(notifications("Berlin").get(0).extras.getString(Notification.EXTRA_TEXT).matches("-?\\d+°F Clouds"));
+    }
+
+    @Test
+    public void changedTimeReschedules() {
+        DefaultSharedPreferences.get(application).edit().putInt(AppSettings.NOTIFICATION_MINUTE_OF_DAY_PREFERENCE, 10 * 60 + 30).commit();
+
+        assertEquals(10, nextAlarm().get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, nextAlarm().get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void thunderstormInTheForecastPostsOneAlert() throws Exception {
+        addLocation("Berlin", "DE");
+        DefaultSharedPreferences.get(application).edit().putBoolean(AppSettings.SHOW_ALERT_NOTIFICATION_PREFERENCE, false).commit();
+        DefaultSharedPreferences.get(application).edit().putBoolean(AppSettings.SHOW_ALERT_NOTIFICATION_PREFERENCE, true).commit();
+
+        assertTrue(waitFor(() -> !notifications("Weather alert: Berlin").isEmpty()));
+        assertEquals(1, notifications("Weather alert: Berlin").size());
+        assertTrue(notifications("Weather alert: Berlin").get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("Thunderstorm at "));
+    }
+
+    @Test
+    public void complicationShowsThePickedCityAndOpensItsWeather() throws Exception {
+        WeatherComplicationConfigActivity config = Robolectric.buildActivity(WeatherComplicationConfigActivity.class).setup().get();
+        Intent picked = new Intent();
+        IntentHelper.putExtra(picked, "EXTRA_LOCATION", location("Berlin", "DE"));
+        shadowOf(config).receiveResult(shadowOf(config).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+
+        AtomicReference<ComplicationData> answer = new AtomicReference<ComplicationData>();
+        CurrentWeatherComplication provider = Robolectric.setupService(CurrentWeatherComplication.class);
+        assertTrue(waitFor(() -> {
+            provider.onComplicationUpdate(7, ComplicationData.TYPE_SHORT_TEXT, new ComplicationManager() {
+                @Override
+                public void updateComplicationData(int complicationId, ComplicationData data) {
+                    answer.set(data);
+                }
+            });
+            return answer.get().getType() == ComplicationData.TYPE_SHORT_TEXT;
+        }));
+
+        assertTrue(answer.get().getShortText().getText(application, 0).toString().matches("-?\\d+°F"));
+        assertNotNull(answer.get().getIcon());
+        Intent tap = shadowOf(answer.get().getTapAction()).getSavedIntent();
+        assertEquals(WeatherActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Berlin", tap.getData().toString());
+    }
+
+    @Test
+    public void shopStartsUnpaid() throws Exception {
+        assertTrue(InAppShop.getInstance() instanceof WearInAppShop);
+        waitFor(() -> true);
+        assertFalse(LicenseState.isFullVersion(application));
+        assertFalse(InAppShop.getInstance().isSingleFullVersion());
+    }
+}
