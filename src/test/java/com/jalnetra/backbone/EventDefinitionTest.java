@@ -3,6 +3,7 @@ package com.jalnetra.backbone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import android.app.Application;
 import com.jalnetra.backbone.api.Api;
 import com.jalnetra.backbone.runtime.integrations.RuntimeApiImpl;
 import com.jalnetra.backbone.runtime.probes.Event;
@@ -11,12 +12,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class EventDefinitionTest {
 
     @Before

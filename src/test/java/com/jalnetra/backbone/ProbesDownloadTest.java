@@ -14,12 +14,14 @@ import com.jalnetra.stubs.TrustedStubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ProbesDownloadTest {
 
     @Test

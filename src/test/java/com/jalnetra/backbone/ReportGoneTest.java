@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ReportGoneTest {
 
     @Test

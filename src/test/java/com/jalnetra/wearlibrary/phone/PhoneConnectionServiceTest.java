@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,24 +12,20 @@ import android.preference.PreferenceManager;
 import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.wearlibrary.phone.connection.Connection;
 import com.jalnetra.wearlibrary.phone.connection.PhoneConnectionService;
+import com.jalnetra.wearweather.PhoneAppTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhoneConnectionServiceTest {
-    private Application application;
+public class PhoneConnectionServiceTest extends PhoneAppTestBase {
     private PhoneConnectionService service;
 
     @Before
     public void startPhone() throws Exception {
-        WearMessages.newConnection();
-        application = RuntimeEnvironment.getApplication();
-        Connection.addApi(application);
         service = Robolectric.setupService(PhoneConnectionService.class);
     }
 

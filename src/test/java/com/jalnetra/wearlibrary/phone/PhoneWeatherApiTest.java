@@ -3,34 +3,27 @@ package com.jalnetra.wearlibrary.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.jalnetra.stubs.TrustedStubServer;
 import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.wearlibrary.phone.connection.Connection;
 import com.jalnetra.wearlibrary.phone.connection.PhoneConnectionService;
+import com.jalnetra.wearweather.PhoneAppTestBase;
 import com.jalnetra.wearweather.WeatherApiBase;
-import com.jalnetra.wearweather.phone.WeatherApi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhoneWeatherApiTest {
+public class PhoneWeatherApiTest extends PhoneAppTestBase {
     private PhoneConnectionService service;
 
     @Before
     public void startPhone() throws Exception {
-        WearMessages.newConnection();
-        Application application = RuntimeEnvironment.getApplication();
-        Connection.addApi(application);
-        WeatherApi.init(application);
         service = Robolectric.setupService(PhoneConnectionService.class);
     }
 

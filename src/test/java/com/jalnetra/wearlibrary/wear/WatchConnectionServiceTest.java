@@ -3,30 +3,26 @@ package com.jalnetra.wearlibrary.wear;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.jalnetra.wearlibrary.WearMessages;
-import com.jalnetra.wearlibrary.wear.connection.Connection;
 import com.jalnetra.wearlibrary.wear.connection.WatchConnectionService;
 import com.jalnetra.wearlibrary.wear.features.CompanionApp;
+import com.jalnetra.wearweather.AppTestBase;
+import com.jalnetra.wearweather.WearApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class WatchConnectionServiceTest {
-    private Application application;
+@Config(application = WearApplication.class)
+public class WatchConnectionServiceTest extends AppTestBase {
     private WatchConnectionService service;
 
     @Before
     public void startWatch() throws Exception {
-        WearMessages.newConnection();
-        application = RuntimeEnvironment.getApplication();
-        Connection.addApi(application);
         service = Robolectric.setupService(WatchConnectionService.class);
     }
 
@@ -42,8 +38,7 @@ public class WatchConnectionServiceTest {
         CompanionApp.setUserChoiceStandalone(application);
         assertNotNull(WearMessages.sent("/companionapp_watchapp_standalone", "all nodes"));
 
-        WearMessages.newConnection();
-        Connection.addApi(application);
+        restart();
         service.onMessageReceived(WearMessages.event("phone-1", "/companionapp_query_standalone", null));
 
         assertTrue(CompanionApp.userChoiceStandalone(application));

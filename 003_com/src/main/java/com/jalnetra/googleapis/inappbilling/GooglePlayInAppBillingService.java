@@ -50,7 +50,19 @@ public abstract class GooglePlayInAppBillingService {
     private final Context context;
     private final WsClient client = new WsClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final CountDownLatch bound = new CountDownLatch(1);
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = IInAppBillingService.Stub.asInterface(binder);
+            bound.countDown();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+    };
+    private volatile CountDownLatch bound;
     private final Map<String, JSONObject> skuDetails = new HashMap<String, JSONObject>();
     private volatile IInAppBillingService service;
     private String purchaseScreenName;
@@ -85,6 +97,9 @@ public abstract class GooglePlayInAppBillingService {
         void post(final BillingCall call) {
             executor.execute(() -> {
                 try {
+                    if (service == null) {
+                        bind();
+                    }
                     if (!bound.await(10, TimeUnit.SECONDS) || service == null) {
                         onFailure(ResponseCode.RESULT_BILLING_UNAVAILABLE);
                         return;
@@ -103,23 +118,18 @@ public abstract class GooglePlayInAppBillingService {
 
     public GooglePlayInAppBillingService(Context context) {
         this.context = context.getApplicationContext();
-        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        boolean binding = this.context.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = IInAppBillingService.Stub.asInterface(binder);
-                bound.countDown();
-            }
+        checkAlreadyPurchasedAsync(false, false);
+    }
 
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-                service = null;
-            }
-        }, Context.BIND_AUTO_CREATE);
-        if (!binding) {
+    /**
+     * Binds the Play Store's billing service; a call without it binds again.
+     */
+    private void bind() {
+        bound = new CountDownLatch(1);
+        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             bound.countDown();
         }
-        checkAlreadyPurchasedAsync(false, false);
     }
 
     protected abstract java.util.Set<String> getInAppPurchaseExposingPackageNames();
