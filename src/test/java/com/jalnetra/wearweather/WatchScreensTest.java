@@ -36,24 +36,6 @@ public class WatchScreensTest extends WearAppTestBase {
         return texts(activity);
     }
 
-    private void addLocation(String city, String country) throws Exception {
-        List<String> results = new java.util.ArrayList<String>();
-        WeatherApi.getInstance().addLocation(location(city, country), new com.jalnetra.wearlibrary.wear.features.PhoneActions.PhoneActionCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-
-            @Override
-            public void onFail(String message) {
-            }
-        });
-        assertTrue(waitFor(() -> !results.isEmpty()));
-    }
 
     @Test
     public void startShowsTheLocationsList() throws Exception {

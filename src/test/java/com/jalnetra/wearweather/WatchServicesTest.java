@@ -19,7 +19,6 @@ import com.jalnetra.marketing.InAppShop;
 import com.jalnetra.util.DefaultSharedPreferences;
 import com.jalnetra.util.IntentHelper;
 import com.jalnetra.wearlibrary.phone.features.LicenseState;
-import com.jalnetra.wearlibrary.wear.features.PhoneActions;
 import com.jalnetra.wearlibrary.wear.marketing.WearInAppShop;
 
 import org.junit.Test;
@@ -36,24 +35,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class WatchServicesTest extends WearAppTestBase {
 
-    private void addLocation(String city, String country) throws Exception {
-        List<String> results = new ArrayList<String>();
-        WeatherApi.getInstance().addLocation(location(city, country), new PhoneActions.PhoneActionCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-
-            @Override
-            public void onFail(String message) {
-            }
-        });
-        assertTrue(waitFor(() -> !results.isEmpty()));
-    }
 
     private Calendar nextAlarm() {
         AlarmManager alarmManager = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);

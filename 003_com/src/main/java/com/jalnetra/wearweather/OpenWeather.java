@@ -72,36 +72,15 @@ public class OpenWeather extends AbstractGoogleJsonClient {
         }
     }
 
-    public static class CurrentWeatherResponse extends GenericJson {
-        @Key("weather")
-        private List<WeatherValue> weatherValues;
-        @Key("main")
-        private MainValue mainValues;
-        @Key("wind")
-        private WindValue windValues;
+    /**
+     * The values of one time, with the sun's times of that day.
+     */
+    public static class CurrentWeatherResponse extends HourlyWeatherObject {
         @Key("sys")
         private SysValue sysValues;
-        @Key("clouds")
-        private CloudinessValue cloudinessValue;
-
-        public List<WeatherValue> getWeatherValues() {
-            return weatherValues;
-        }
-
-        public MainValue getMainValues() {
-            return mainValues;
-        }
-
-        public WindValue getWindValues() {
-            return windValues;
-        }
 
         public SysValue getSysValues() {
             return sysValues;
-        }
-
-        public CloudinessValue getCloudinessValue() {
-            return cloudinessValue;
         }
     }
 

@@ -46,11 +46,13 @@ public class Connection {
     public interface Protocol {
         void init(Context context, Connection connection);
 
-        void onConnected();
+        default void onConnected() {
+        }
 
         void onMessageReceived(String node, String path, MessageInputStream in) throws Exception;
 
-        void onChannelOpened(String node, String path, ChannelInputStream in, ChannelOutputStream out) throws Exception;
+        default void onChannelOpened(String node, String path, ChannelInputStream in, ChannelOutputStream out) throws Exception {
+        }
     }
 
     public interface ConnectionCallback {

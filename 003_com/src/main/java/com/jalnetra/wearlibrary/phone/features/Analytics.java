@@ -50,14 +50,6 @@ public class Analytics implements Connection.Protocol {
     }
 
     @Override
-    public void onConnected() {
-    }
-
-    @Override
     public void onMessageReceived(String node, String path, Connection.MessageInputStream in) {
-    }
-
-    @Override
-    public void onChannelOpened(String node, String path, Connection.ChannelInputStream in, Connection.ChannelOutputStream out) {
     }
 }

@@ -27,10 +27,6 @@ public class HttpBridge implements Connection.Protocol {
     }
 
     @Override
-    public void onConnected() {
-    }
-
-    @Override
     public void onMessageReceived(final String node, String path, Connection.MessageInputStream in) throws Exception {
         if (!GET.equals(path)) {
             return;
@@ -58,9 +54,5 @@ public class HttpBridge implements Connection.Protocol {
                 out.writeObject(responseBody);
             });
         }, "HttpBridge").start();
-    }
-
-    @Override
-    public void onChannelOpened(String node, String path, Connection.ChannelInputStream in, Connection.ChannelOutputStream out) {
     }
 }

@@ -59,19 +59,11 @@ public class InstallStatus implements Connection.Protocol {
     }
 
     @Override
-    public void onConnected() {
-    }
-
-    @Override
     public void onMessageReceived(String node, String path, Connection.MessageInputStream in) throws Exception {
         if (VERSION.equals(path)) {
             int versionCode = in.readInt();
             state = versionCode >= requestedWearAppVersionCode ? AndroidWearAppState.OK : AndroidWearAppState.OUTDATED;
             new Handler(Looper.getMainLooper()).post(this::report);
         }
-    }
-
-    @Override
-    public void onChannelOpened(String node, String path, Connection.ChannelInputStream in, Connection.ChannelOutputStream out) {
     }
 }

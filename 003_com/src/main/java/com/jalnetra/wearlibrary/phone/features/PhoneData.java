@@ -47,10 +47,6 @@ public class PhoneData implements Connection.Protocol {
     }
 
     @Override
-    public void onConnected() {
-    }
-
-    @Override
     public void onMessageReceived(final String node, String path, Connection.MessageInputStream in) throws Exception {
         if (!QUERY.equals(path)) {
             return;
@@ -90,9 +86,5 @@ public class PhoneData implements Connection.Protocol {
         } else {
             load.run();
         }
-    }
-
-    @Override
-    public void onChannelOpened(String node, String path, Connection.ChannelInputStream in, Connection.ChannelOutputStream out) {
     }
 }

@@ -19,17 +19,9 @@ public class PhoneIntents implements Connection.Protocol {
     }
 
     @Override
-    public void onConnected() {
-    }
-
-    @Override
     public void onMessageReceived(String node, String path, Connection.MessageInputStream in) throws Exception {
         if (VIEW.equals(path)) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, in.readUri()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-    }
-
-    @Override
-    public void onChannelOpened(String node, String path, Connection.ChannelInputStream in, Connection.ChannelOutputStream out) {
     }
 }

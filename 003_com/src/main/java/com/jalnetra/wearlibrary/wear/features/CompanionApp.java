@@ -69,10 +69,6 @@ public class CompanionApp implements Connection.Protocol {
     }
 
     @Override
-    public void onConnected() {
-    }
-
-    @Override
     public void onMessageReceived(String node, String path, Connection.MessageInputStream in) throws Exception {
         switch (path) {
             case QUERY_STANDALONE:
@@ -87,9 +83,5 @@ public class CompanionApp implements Connection.Protocol {
 
     private int getVersionCode() throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-    }
-
-    @Override
-    public void onChannelOpened(String node, String path, Connection.ChannelInputStream in, Connection.ChannelOutputStream out) {
     }
 }

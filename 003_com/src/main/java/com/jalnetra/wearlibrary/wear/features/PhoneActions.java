@@ -123,10 +123,6 @@ public class PhoneActions implements Connection.Protocol {
     }
 
     @Override
-    public void onConnected() {
-    }
-
-    @Override
     public void onMessageReceived(String node, String path, Connection.MessageInputStream in) throws Exception {
         if (!EXECUTE_SUCCESS.equals(path) && !EXECUTE_FAILED.equals(path)) {
             return;
@@ -145,9 +141,5 @@ public class PhoneActions implements Connection.Protocol {
                 }
             });
         }
-    }
-
-    @Override
-    public void onChannelOpened(String node, String path, Connection.ChannelInputStream in, Connection.ChannelOutputStream out) {
     }
 }

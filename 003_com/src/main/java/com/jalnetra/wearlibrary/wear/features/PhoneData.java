@@ -204,19 +204,11 @@ public class PhoneData implements Connection.Protocol {
     }
 
     @Override
-    public void onConnected() {
-    }
-
-    @Override
     public void onMessageReceived(String node, String path, Connection.MessageInputStream in) throws Exception {
         if (com.jalnetra.wearlibrary.phone.features.PhoneData.RESULT.equals(path)) {
             long id = in.readLong();
             boolean loaded = in.readBoolean();
             answer(id, loaded, in.readObject());
         }
-    }
-
-    @Override
-    public void onChannelOpened(String node, String path, Connection.ChannelInputStream in, Connection.ChannelOutputStream out) {
     }
 }
