@@ -9,6 +9,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Messages as Play services hands them to a listener service, and what the Connection did with
@@ -46,14 +48,19 @@ public class WearMessages {
      * ("all nodes" for all), or null.
      */
     public static Connection.MessageInputStream sent(String path, String target) throws IOException {
+        List<byte[]> messages = allSent(path, target);
+        return messages.isEmpty() ? null : new Connection.MessageInputStream(messages.get(messages.size() - 1));
+    }
+
+    public static List<byte[]> allSent(String path, String target) {
         String prefix = path + " to " + target + ": ";
-        byte[] data = null;
+        List<byte[]> messages = new ArrayList<byte[]>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Connection")) {
             if (item.msg.startsWith(prefix)) {
-                data = Base64.decode(item.msg.substring(prefix.length()), Base64.NO_WRAP);
+                messages.add(Base64.decode(item.msg.substring(prefix.length()), Base64.NO_WRAP));
             }
         }
-        return data == null ? null : new Connection.MessageInputStream(data);
+        return messages;
     }
 
     /**
