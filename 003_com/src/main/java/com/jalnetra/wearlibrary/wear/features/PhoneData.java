@@ -117,10 +117,14 @@ public class PhoneData implements Connection.Protocol {
     }
 
     /**
-     * Loads the data again, whatever the age of the cached data.
+     * Drops the cached data and loads it again: a query from now on waits for the new data.
      */
     public static void reload(Context context, Serializable selector) {
-        Connection.get(context, PhoneData.class).load(selector, 0L, true, null);
+        PhoneData phoneData = Connection.get(context, PhoneData.class);
+        synchronized (phoneData) {
+            phoneData.cache.remove(key(selector));
+        }
+        phoneData.load(selector, 0L, true, null);
     }
 
     @SuppressWarnings("unchecked")
