@@ -16,6 +16,7 @@ import com.android.vending.billing.UnpaidBillingService;
 import com.jalnetra.stubs.StubServer;
 import com.jalnetra.stubs.TrustedStubServer;
 import com.jalnetra.wearlibrary.WearMessages;
+import com.jalnetra.wearlibrary.wear.features.PhoneActions;
 import com.jalnetra.wearlibrary.wear.features.PhoneData;
 
 import org.junit.After;
@@ -170,6 +171,26 @@ public abstract class AppTestBase {
                 throw new AssertionError("no data received");
             }
             return get();
+        }
+    }
+
+    /**
+     * A callback of actions that keeps what it hears: "success", "timeout" or "fail <message>".
+     */
+    public static class Results extends java.util.concurrent.CopyOnWriteArrayList<String> implements PhoneActions.PhoneActionCallback {
+        @Override
+        public void onSuccess() {
+            add("success");
+        }
+
+        @Override
+        public void onTimeout() {
+            add("timeout");
+        }
+
+        @Override
+        public void onFail(String message) {
+            add("fail " + message);
         }
     }
 }

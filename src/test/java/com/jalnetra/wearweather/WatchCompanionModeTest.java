@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.wearlibrary.phone.connection.Connection;
 import com.jalnetra.wearlibrary.wear.connection.WatchConnectionService;
-import com.jalnetra.wearlibrary.wear.features.PhoneActions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,23 +57,8 @@ public class WatchCompanionModeTest extends AppTestBase {
     @Test
     public void actionResultIsConfirmedEachTimeAndReportedOnce() throws Exception {
         WatchConnectionService service = Robolectric.setupService(WatchConnectionService.class);
-        List<String> results = new ArrayList<String>();
-        WeatherApi.getInstance().removeLocationAction(location("Paris", "FR"), new PhoneActions.PhoneActionCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onTimeout() {
-                results.add("timeout");
-            }
-
-            @Override
-            public void onFail(String message) {
-                results.add("fail " + message);
-            }
-        });
+        Results results = new Results();
+        WeatherApi.getInstance().removeLocationAction(location("Paris", "FR"), results);
         long id = sentId("/phoneaction_execute");
 
         for (int i = 0; i < 2; i++) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.jalnetra.wearlibrary.wear.features.CompanionApp;
-import com.jalnetra.wearlibrary.wear.features.PhoneActions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,26 +18,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchLocationsTest extends WearAppTestBase {
-    private final List<String> results = new ArrayList<String>();
+    private final Results results = new Results();
 
-    private PhoneActions.PhoneActionCallback callback() {
-        return new PhoneActions.PhoneActionCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onTimeout() {
-                results.add("timeout");
-            }
-
-            @Override
-            public void onFail(String message) {
-                results.add("fail");
-            }
-        };
-    }
 
     private List<String> cities() throws Exception {
         Received<ArrayList<WeatherApiBase.LocationData>> received = new Received<>();
@@ -52,15 +33,15 @@ public class WatchLocationsTest extends WearAppTestBase {
 
     @Test
     public void standaloneLocationsAreStoredKeptAndRemoved() throws Exception {
-        WeatherApi.getInstance().addLocation(location("Paris", "FR"), callback());
-        WeatherApi.getInstance().addLocation(location("Berlin", "DE"), callback());
-        WeatherApi.getInstance().addLocation(location("Paris", "US"), callback());
+        WeatherApi.getInstance().addLocation(location("Paris", "FR"), results);
+        WeatherApi.getInstance().addLocation(location("Berlin", "DE"), results);
+        WeatherApi.getInstance().addLocation(location("Paris", "US"), results);
         assertTrue(waitFor(() -> results.size() == 3));
 
         restart();
         assertEquals(List.of("Paris", "Berlin"), cities());
 
-        WeatherApi.getInstance().removeLocationAction(location("Paris", "FR"), callback());
+        WeatherApi.getInstance().removeLocationAction(location("Paris", "FR"), results);
         assertTrue(waitFor(() -> results.size() == 4));
         assertEquals(List.of("success", "success", "success", "success"), results);
         assertEquals(List.of("Berlin"), cities());
@@ -69,7 +50,7 @@ public class WatchLocationsTest extends WearAppTestBase {
     @Test
     public void actionForThePhoneTimesOutWithoutAPhone() throws Exception {
         CompanionApp.setUserChoiceCompanion(application);
-        WeatherApi.getInstance().addLocation(location("Paris", "FR"), callback());
+        WeatherApi.getInstance().addLocation(location("Paris", "FR"), results);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(List.of("timeout"), results);
