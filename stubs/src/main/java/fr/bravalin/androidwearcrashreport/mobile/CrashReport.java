@@ -13,7 +13,6 @@ public class CrashReport {
     private static CrashReport instance;
 
     private IOnCrashListener listener;
-    private CrashInfo lastCrash;
 
     public interface IOnCrashListener {
         void onCrashReceived(CrashInfo crashInfo);
@@ -31,6 +30,6 @@ public class CrashReport {
     }
 
     public void reportToPlayStore(Context context) {
-        Log.e("CrashReport", "Watch crash: " + lastCrash);
+        Log.e("CrashReport", "A watch crash of " + context.getPackageName() + " goes to the Play Store");
     }
 }

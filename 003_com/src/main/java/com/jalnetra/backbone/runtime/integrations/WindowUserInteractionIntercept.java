@@ -131,7 +131,8 @@ public class WindowUserInteractionIntercept {
                         }
                         break;
                     case "onMenuItemSelected":
-                        HookController.onMenuItemSelected(new UserTouchAction(window, null,
+                        // The menu shows no view of its own here: the window stands for it.
+                        HookController.onMenuItemSelected(new UserTouchAction(window, new UserActionWidget(window.getWindowView(), -1, null),
                                 UserTouchAction.MENU_ITEM_SELECT_KIND, 0, 0, 0, 0), (MenuItem) args[1]);
                         break;
                 }
