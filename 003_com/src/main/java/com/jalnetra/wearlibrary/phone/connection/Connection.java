@@ -112,13 +112,6 @@ public class Connection {
         instance(context).protocolVersions.put(api.getName(), version);
     }
 
-    /**
-     * The version that this end's API was added with, or null.
-     */
-    public static String getProtocolVersion(Context context, Class<?> api) {
-        return instance(context).protocolVersions.get(api.getName());
-    }
-
     public static void send(Context context, String path) {
         sendTo(context, null, path, null);
     }
