@@ -4,6 +4,10 @@ import android.util.Base64;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.jalnetra.wearlibrary.phone.connection.Connection;
+import com.jalnetra.wearlibrary.phone.connection.PhoneConnectionService;
+import com.jalnetra.wearlibrary.wear.connection.WatchConnectionService;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -11,6 +15,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Messages as Play services hands them to a listener service, and what the Connection did with
@@ -19,7 +25,10 @@ import java.util.List;
 public class WearMessages {
 
     public static MessageEvent event(String node, String path, Connection.MessageDataProvider provider) throws IOException {
-        final byte[] data = Connection.MessageOutputStream.toBytes(provider);
+        return event(node, path, Connection.MessageOutputStream.toBytes(provider));
+    }
+
+    private static MessageEvent event(String node, String path, byte[] data) {
         return new MessageEvent() {
             @Override
             public int getRequestId() {
@@ -70,5 +79,35 @@ public class WearMessages {
         Field instance = Connection.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Play services between the watch ("watch-1") and its phone ("phone-1") when both run in this
+     * process: what the phone sends to the watch goes to the watch's listener service, all else to
+     * the phone's.
+     */
+    public static class Link {
+        private static final Pattern MESSAGE = Pattern.compile("(/\\S+) to (.+): (\\S*)");
+        private final PhoneConnectionService phone = Robolectric.setupService(PhoneConnectionService.class);
+        private final WatchConnectionService watch = Robolectric.setupService(WatchConnectionService.class);
+        private int handedOn;
+
+        /**
+         * Hands on each message sent since the last call, in the order they were sent.
+         */
+        public void handOn() throws IOException {
+            for (List<ShadowLog.LogItem> items; handedOn < (items = ShadowLog.getLogsForTag("Connection")).size(); ) {
+                Matcher message = MESSAGE.matcher(items.get(handedOn++).msg);
+                if (!message.matches()) {
+                    continue;
+                }
+                byte[] data = Base64.decode(message.group(3), Base64.NO_WRAP);
+                if ("watch-1".equals(message.group(2))) {
+                    watch.onMessageReceived(event("phone-1", message.group(1), data));
+                } else {
+                    phone.onMessageReceived(event("watch-1", message.group(1), data));
+                }
+            }
+        }
     }
 }

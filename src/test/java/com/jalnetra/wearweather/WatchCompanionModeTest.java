@@ -8,6 +8,9 @@ import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.wearlibrary.phone.connection.Connection;
 import com.jalnetra.wearlibrary.wear.connection.WatchConnectionService;
 
+import com.jalnetra.wearlibrary.phone.features.PhoneActions;
+import com.jalnetra.wearlibrary.phone.features.PhoneData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The watch with its phone: data and actions go to the phone, whose answers come back through the
@@ -71,5 +75,41 @@ public class WatchCompanionModeTest extends AppTestBase {
         assertEquals(2, WearMessages.allSent("/phoneaction_execute_confirmed", "phone-1").size());
         assertTrue(waitFor(() -> !results.isEmpty()));
         assertEquals(List.of("fail no such location"), results);
+    }
+
+    @Test
+    public void locationsShowThePhonesListAfterEachConfirmedAction() throws Exception {
+        Connection.add(application, PhoneActions.class);
+        Connection.add(application, PhoneData.class);
+        com.jalnetra.wearweather.phone.WeatherApi.init(application);
+        WearMessages.Link link = new WearMessages.Link();
+        assertEquals(List.of(), cities(link));
+
+        act(link, results -> WeatherApi.getInstance().addLocation(location("Paris", "FR"), results));
+        assertEquals(List.of("Paris"), cities(link));
+        act(link, results -> WeatherApi.getInstance().addLocation(location("Sydney", "AU"), results));
+        assertEquals(List.of("Paris", "Sydney"), cities(link));
+        act(link, results -> WeatherApi.getInstance().removeLocationAction(location("Paris", "FR"), results));
+        assertEquals(List.of("Sydney"), cities(link));
+    }
+
+    private static void act(WearMessages.Link link, java.util.function.Consumer<Results> action) throws Exception {
+        Results results = new Results();
+        action.accept(results);
+        assertTrue(waitFor(() -> {
+            link.handOn();
+            return !results.isEmpty();
+        }));
+        assertEquals(List.of("success"), results);
+    }
+
+    private static List<String> cities(WearMessages.Link link) throws Exception {
+        Received<ArrayList<WeatherApiBase.LocationData>> received = new Received<>();
+        WeatherApi.getInstance().queryLocations(received);
+        assertTrue(waitFor(() -> {
+            link.handOn();
+            return received.received;
+        }));
+        return received.get().stream().map(location -> location.city).collect(Collectors.toList());
     }
 }

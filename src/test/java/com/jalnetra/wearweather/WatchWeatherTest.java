@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalnetra.stubs.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,5 +55,17 @@ public class WatchWeatherTest extends WearAppTestBase {
     @Test
     public void unknownCityGivesNoWeather() throws Exception {
         assertNull(current("Atlantis", "XX"));
+    }
+
+    @Test
+    public void weatherLoadsOnceTheServerAnswersAgain() throws Exception {
+        int port = Integer.parseInt(server.getUrl().substring(server.getUrl().lastIndexOf(':') + 1));
+        server.stop();
+        try {
+            assertNull(current("Berlin", "DE"));
+        } finally {
+            server = new StubServer(port, server.getDataDir());
+        }
+        assertEquals("Clouds", current("Berlin", "DE").description);
     }
 }

@@ -199,14 +199,38 @@ public class WeatherApi extends WeatherApiBase {
     public void addLocation(WeatherApiBase.LocationData location, PhoneActions.PhoneActionCallback callback) {
         WeatherApiBase.AddLocationAction action = new WeatherApiBase.AddLocationAction();
         action.location = location;
-        PhoneActions.execute(this.context, action, 30000, callback);
+        PhoneActions.execute(this.context, action, 30000, reloadLocationsOnSuccess(callback));
     }
 
     @MethodMetadata(method = -702175754801697033L)
     public void removeLocationAction(WeatherApiBase.LocationData location, PhoneActions.PhoneActionCallback callback) {
         WeatherApiBase.RemoveLocationAction action = new WeatherApiBase.RemoveLocationAction();
         action.location = location;
-        PhoneActions.execute(this.context, action, callback);
+        PhoneActions.execute(this.context, action, reloadLocationsOnSuccess(callback));
+    }
+
+    /**
+     * The phone's list changed once it confirms an action, and the cached list never expires: it
+     * is loaded again before the caller hears of the success.
+     */
+    private PhoneActions.PhoneActionCallback reloadLocationsOnSuccess(final PhoneActions.PhoneActionCallback callback) {
+        return new PhoneActions.PhoneActionCallback() {
+            @Override
+            public void onSuccess() {
+                reloadLocations();
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onTimeout() {
+                callback.onTimeout();
+            }
+
+            @Override
+            public void onFail(String message) {
+                callback.onFail(message);
+            }
+        };
     }
 
     @Override

@@ -42,8 +42,8 @@ import javax.net.ssl.SSLContext;
  * {@code /api/report/...}: each NDJSON line is appended to {@code reports.ndjson} in the data
  * folder; a project with a file {@code gone/<project id>} there answers 410).</li>
  * </ul>
- * At start it makes a keystore with keytool in the data folder and prints where it is, so that a
- * client JVM can trust it (password {@value #PASSWORD}).
+ * At its first start in a data folder it makes a keystore there with keytool, kept when it starts
+ * again there, and prints where it is, so that a client JVM can trust it (password {@value #PASSWORD}).
  * <p>
  * Run: {@code java stubs/src/main/java/com/jalnetra/stubs/StubServer.java [port] [data folder]}
  */
@@ -86,7 +86,9 @@ public class StubServer {
     }
 
     private static void makeKeyStore(File file) throws Exception {
-        file.delete();
+        if (file.exists()) {
+            return;
+        }
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
                 "-dname", "CN=localhost", "-ext", "san=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",

@@ -162,6 +162,11 @@ public class PhoneData implements Connection.Protocol {
     }
 
     private synchronized Object store(String key, Registration registration, Object data) {
+        if (data == null) {
+            // A load that gave no data is not stored: the earlier entry's data stands.
+            Entry entry = cache.get(key);
+            return entry != null ? entry.data : null;
+        }
         if (registration == null || registration.cached) {
             cache.put(key, new Entry(data, System.currentTimeMillis()));
         }
