@@ -16,11 +16,14 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalnetra.wearlibrary.WearMessages;
+import com.jalnetra.stubs.TrustedStubServer;
 import com.jalnetra.wearlibrary.phone.features.LicenseState;
+import com.jalnetra.wearlibrary.phone.marketing.CompanionAppActivityAppsCard;
 import com.jalnetra.wearlibrary.phone.util.PackageUpgradedBroadcastReceiver;
 
 import org.junit.Test;
@@ -29,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAppTest extends PhoneAppTestBase {
@@ -125,5 +131,24 @@ public class PhoneAppTest extends PhoneAppTestBase {
         start(offer);
 
         assertEquals("Upgrade", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void appOfTheAppsCardOpensItsStorePageAndReportsTheImpression() throws Exception {
+        PhoneActivity activity = start(null);
+        CompanionAppActivityAppsCard card = find(activity.getWindow().getDecorView(), CompanionAppActivityAppsCard.class);
+        for (int i = 0; i < card.getChildCount(); i++) {
+            View item = card.getChildAt(i);
+            TextView title = (TextView) item.findViewById(R.id.appItemTitle);
+            if (title != null && title.getText().toString().equals("Weather")) {
+                item.performClick();
+            }
+        }
+
+        Intent page = shadowOf(application).getNextStartedActivity();
+        assertEquals("market://details?id=com.jalnetra.wearweather&referrer=utm_source%3DappsCard", page.getDataString());
+        File reports = new File(server.getDataDir(), "reports.ndjson");
+        assertTrue(TrustedStubServer.waitFor(() -> reports.exists() && Files.readAllLines(reports.toPath()).stream().anyMatch(
+                line -> line.contains("\"eventName\":\"other_app_impression\"") && line.contains("\"summary\":\"com.jalnetra.wearweather\""))));
     }
 }

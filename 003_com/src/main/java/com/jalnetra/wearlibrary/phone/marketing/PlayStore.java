@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jalnetra.backbone.runtime.RT;
 import com.jalnetra.marketing.JalnetraWearApps;
 
 /**
@@ -13,6 +14,8 @@ public class PlayStore {
 
     public static void showApp(Context context, JalnetraWearApps.App app, String source) {
         Uri page = Uri.parse("market://details?id=" + app.packageName + "&referrer=utm_source%3D" + Uri.encode(source));
-        context.startActivity(new Intent(Intent.ACTION_VIEW, page).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Intent intent = new Intent(Intent.ACTION_VIEW, page).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        RT.on_startActivity(context, intent);
     }
 }
