@@ -25,10 +25,10 @@ import java.util.regex.Pattern;
 public class WearMessages {
 
     public static MessageEvent event(String node, String path, Connection.MessageDataProvider provider) throws IOException {
-        return event(node, path, Connection.MessageOutputStream.toBytes(provider));
+        return dataEvent(node, path, Connection.MessageOutputStream.toBytes(provider));
     }
 
-    private static MessageEvent event(String node, String path, byte[] data) {
+    public static MessageEvent dataEvent(String node, String path, byte[] data) {
         return new MessageEvent() {
             @Override
             public int getRequestId() {
@@ -103,9 +103,9 @@ public class WearMessages {
                 }
                 byte[] data = Base64.decode(message.group(3), Base64.NO_WRAP);
                 if ("watch-1".equals(message.group(2))) {
-                    watch.onMessageReceived(event("phone-1", message.group(1), data));
+                    watch.onMessageReceived(dataEvent("phone-1", message.group(1), data));
                 } else {
-                    phone.onMessageReceived(event("watch-1", message.group(1), data));
+                    phone.onMessageReceived(dataEvent("watch-1", message.group(1), data));
                 }
             }
         }

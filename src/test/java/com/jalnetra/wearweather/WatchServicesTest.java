@@ -18,19 +18,28 @@ import android.support.wearable.complications.ComplicationManager;
 import com.jalnetra.marketing.InAppShop;
 import com.jalnetra.util.DefaultSharedPreferences;
 import com.jalnetra.util.IntentHelper;
+import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.wearlibrary.phone.features.LicenseState;
+import com.jalnetra.wearlibrary.phone.util.WearCrashReportingPhone;
 import com.jalnetra.wearlibrary.wear.marketing.WearInAppShop;
+import com.jalnetra.wearlibrary.wear.util.WearCrashReporting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+import fr.bravalin.androidwearcrashreport.mobile.CrashReportListenerService;
+import fr.bravalin.androidwearcrashreport.wear.CrashReporter;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchServicesTest extends WearAppTestBase {
@@ -119,5 +128,38 @@ public class WatchServicesTest extends WearAppTestBase {
         waitFor(() -> true);
         assertFalse(LicenseState.isFullVersion(application));
         assertFalse(InAppShop.getInstance().isSingleFullVersion());
+    }
+
+    @Test
+    public void watchCrashesAreSentThenHandledAndReportedOnThePhone() throws Exception {
+        List<String> handled = new CopyOnWriteArrayList<String>();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handled.add(thread.getName()));
+        try {
+            WearCrashReporting.init(application);
+            crash("weather-loader", new IllegalStateException("no weather"));
+            crash("complication-updater", new ArithmeticException("/ by zero"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+        assertEquals(List.of("weather-loader", "complication-updater"), handled);
+
+        WearCrashReportingPhone.init(application);
+        CrashReportListenerService phone = Robolectric.setupService(CrashReportListenerService.class);
+        for (byte[] crash : WearMessages.allSent(CrashReporter.PATH, "all nodes")) {
+            phone.onMessageReceived(WearMessages.dataEvent("watch-1", CrashReporter.PATH, crash));
+        }
+        List<String> reports = ShadowLog.getLogsForTag("CrashReport").stream().map(log -> log.msg).collect(Collectors.toList());
+        assertEquals(2, reports.size());
+        assertTrue(reports.get(0).contains("thread weather-loader\njava.lang.IllegalStateException: no weather\n\tat "));
+        assertTrue(reports.get(1).contains("thread complication-updater\njava.lang.ArithmeticException: / by zero\n\tat "));
+    }
+
+    private static void crash(String threadName, RuntimeException exception) throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            throw exception;
+        }, threadName);
+        thread.start();
+        thread.join();
     }
 }

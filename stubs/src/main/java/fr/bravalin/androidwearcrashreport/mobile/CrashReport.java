@@ -5,14 +5,15 @@ import android.util.Log;
 
 /**
  * Stand-in for the phone half of a crash-report library for watch apps (not served): it holds the
- * listener for crashes that arrive from the watch, and writes the report meant for the Play Store
- * to the log. Only the members the app calls; the library's own transport from the watch is not
- * part of it.
+ * listener for crashes that arrive from the watch (through CrashReportListenerService), and
+ * writes the report of the last crash received, meant for the Play Store, to the log (tag
+ * CrashReport). Only the members the app calls.
  */
 public class CrashReport {
     private static CrashReport instance;
 
     private IOnCrashListener listener;
+    private CrashInfo crash;
 
     public interface IOnCrashListener {
         void onCrashReceived(CrashInfo crashInfo);
@@ -29,7 +30,17 @@ public class CrashReport {
         this.listener = listener;
     }
 
+    void onCrashReceived(CrashInfo crashInfo) {
+        crash = crashInfo;
+        if (listener != null) {
+            listener.onCrashReceived(crashInfo);
+        }
+    }
+
     public void reportToPlayStore(Context context) {
-        Log.e("CrashReport", "A watch crash of " + context.getPackageName() + " goes to the Play Store");
+        if (crash != null) {
+            Log.e("CrashReport", "A watch crash of " + context.getPackageName() + " goes to the Play Store: thread "
+                    + crash.thread + "\n" + crash.exception);
+        }
     }
 }

@@ -1,17 +1,19 @@
 package com.jalnetra.wearlibrary.wear.util;
 
 import android.content.Context;
-import android.util.Log;
+
+import fr.bravalin.androidwearcrashreport.wear.CrashReporter;
 
 /**
- * Writes the watch app's crashes to the log before the previous handler handles them.
+ * Sends the watch app's crashes to the phone, where WearCrashReportingPhone receives them, before
+ * the previous handler handles them.
  */
 public class WearCrashReporting {
 
-    public static void init(Context context) {
+    public static void init(final Context context) {
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
-            Log.e("WearCrashReporting", "Crash in " + thread.getName(), throwable);
+            CrashReporter.send(context, thread, throwable);
             if (previous != null) {
                 previous.uncaughtException(thread, throwable);
             }
