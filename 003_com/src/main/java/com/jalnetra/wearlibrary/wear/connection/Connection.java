@@ -3,6 +3,7 @@ package com.jalnetra.wearlibrary.wear.connection;
 import android.content.Context;
 
 import com.jalnetra.wearlibrary.phone.features.LicenseState;
+import com.jalnetra.wearlibrary.wear.features.ApplicationSettings;
 import com.jalnetra.wearlibrary.wear.features.CompanionApp;
 import com.jalnetra.wearlibrary.wear.features.PhoneActions;
 import com.jalnetra.wearlibrary.wear.features.PhoneData;
@@ -23,5 +24,6 @@ public class Connection extends com.jalnetra.wearlibrary.phone.connection.Connec
         add(context, PhoneActions.class);
         add(context, PhoneData.class);
         add(context, LicenseState.class);
+        add(context, ApplicationSettings.class);
     }
 }
