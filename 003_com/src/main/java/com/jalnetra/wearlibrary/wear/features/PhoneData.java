@@ -21,7 +21,7 @@ import java.util.Random;
  * Data the watch gets by selector: from its cache while younger than the selector's maximum age,
  * else from the local loader when that can load it, else from the phone ("/phonedata_query", see
  * the phone's PhoneData). Callbacks run on the main thread; a query that the phone does not answer
- * in time gets the cached data or null.
+ * in time, or whose load gives no data, gets the cached data or null.
  */
 public class PhoneData implements Connection.Protocol {
     private static final long PHONE_TIMEOUT = 30000;
