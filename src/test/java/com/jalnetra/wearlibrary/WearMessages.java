@@ -8,7 +8,6 @@ import com.jalnetra.wearlibrary.phone.connection.PhoneConnectionService;
 import com.jalnetra.wearlibrary.wear.connection.WatchConnectionService;
 
 import org.robolectric.Robolectric;
-
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;

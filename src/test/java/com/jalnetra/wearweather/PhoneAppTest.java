@@ -20,8 +20,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.stubs.TrustedStubServer;
+import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.wearlibrary.phone.features.LicenseState;
 import com.jalnetra.wearlibrary.phone.marketing.CompanionAppActivityAppsCard;
 import com.jalnetra.wearlibrary.phone.util.PackageUpgradedBroadcastReceiver;

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.wearlibrary.phone.connection.Connection;
-import com.jalnetra.wearlibrary.wear.connection.WatchConnectionService;
-
 import com.jalnetra.wearlibrary.phone.features.PhoneActions;
 import com.jalnetra.wearlibrary.phone.features.PhoneData;
+import com.jalnetra.wearlibrary.wear.connection.WatchConnectionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

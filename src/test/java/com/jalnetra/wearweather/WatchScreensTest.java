@@ -84,12 +84,7 @@ public class WatchScreensTest extends WearAppTestBase {
 
     @Test
     public void weatherScreenShowsTemperatureAndForecast() throws Exception {
-        Intent intent = new Intent(application, WeatherActivity.class);
-        IntentHelper.putExtra(intent, "EXTRA_LOCATION", location("Berlin", "DE"));
-        WeatherActivity weather = open(WeatherActivity.class, intent);
-
-        assertTrue(texts(weather).toString(), waitFor(() -> texts(weather).size() > 10));
-        List<String> texts = texts(weather);
+        List<String> texts = texts(weatherScreen("Berlin", "DE"));
         assertEquals("Berlin", texts.get(0));
         assertTrue(texts.get(1), texts.get(1).matches("-?\\d+°F"));
         assertEquals("Clouds", texts.get(2));

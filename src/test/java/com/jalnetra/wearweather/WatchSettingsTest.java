@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
-import com.jalnetra.util.IntentHelper;
 import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.wearlibrary.phone.connection.Connection;
 import com.jalnetra.wearlibrary.phone.connection.PhoneConnectionService;
@@ -62,14 +60,6 @@ public class WatchSettingsTest extends WearAppTestBase {
         watch.onMessageReceived(WearMessages.dataEvent("phone-1", "/settings_update", updates.get(updates.size() - 1)));
     }
 
-    private String temperatureOnWeatherScreen() throws Exception {
-        Intent intent = new Intent(application, WeatherActivity.class);
-        IntentHelper.putExtra(intent, "EXTRA_LOCATION", location("Berlin", "DE"));
-        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> texts(weather).size() > 10));
-        return texts(weather).get(1);
-    }
-
     @Test
     public void changesOnThePhonesScreenReachTheWatch() throws Exception {
         prefs.edit().putString(AppSettings.UNIT_PREFERENCE, "Metric").commit();
@@ -78,13 +68,13 @@ public class WatchSettingsTest extends WearAppTestBase {
         handLastUpdateToWatch("all nodes");
         assertEquals("Imperial", prefs.getString(AppSettings.UNIT_PREFERENCE, null));
         assertEquals(2, prefs.getLong("__sync_version", 0));
-        assertTrue(temperatureOnWeatherScreen().endsWith("°F"));
+        assertTrue(texts(weatherScreen("Berlin", "DE")).get(1).endsWith("°F"));
 
         onPhoneScreen(screen -> ((ListPreference) screen.findPreference(AppSettings.UNIT_PREFERENCE)).setValue("Metric"));
         watchHolds(2);
         handLastUpdateToWatch("all nodes");
         assertEquals("Metric", prefs.getString(AppSettings.UNIT_PREFERENCE, null));
-        assertTrue(temperatureOnWeatherScreen().endsWith("°C"));
+        assertTrue(texts(weatherScreen("Berlin", "DE")).get(1).endsWith("°C"));
 
         onPhoneScreen(screen -> ((CheckBoxPreference) screen.findPreference(AppSettings.SHOW_CALENDAR_BUTTON_PREFERENCE)).setChecked(false));
         watchHolds(3);
