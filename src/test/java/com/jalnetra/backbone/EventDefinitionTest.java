@@ -1,10 +1,12 @@
 package com.jalnetra.backbone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 import com.jalnetra.backbone.api.Api;
+import com.jalnetra.backbone.runtime.integrations.CodeController;
 import com.jalnetra.backbone.runtime.integrations.RuntimeApiImpl;
 import com.jalnetra.backbone.runtime.probes.Event;
 
@@ -39,6 +41,17 @@ public class EventDefinitionTest {
         assertEquals(1, events.size());
         // Each hook chains a next one: the first definition holds two hooks, the second three.
         assertEquals(2, events.get(0).getHooks().size());
+    }
+
+    @Test
+    public void hookOnAnInnerInstanceGetsItsEnclosingObject() {
+        Object inner = new Object() {
+            @Override
+            public String toString() {
+                return "inside " + EventDefinitionTest.this;
+            }
+        };
+        assertSame(this, CodeController.getThis(inner, EventDefinitionTest.class));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.jalnetra.backbone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,7 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 public class OtherAppTest {
 
     @Test
-    public void siblingInstallAndUnknownInstallerAreRecorded() throws Exception {
+    public void siblingInstallAndUnknownInstallerAreRecordedButAnUpdateIsNot() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         Signature signature = new Signature("0102030405");
         ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
@@ -33,15 +37,31 @@ public class OtherAppTest {
 
         RuntimeEvents.start(application);
 
-        boolean otherAppInstall = false;
         boolean marketClick = false;
         for (JSONObject event : RuntimeEvents.recorded(application)) {
-            otherAppInstall |= event.getString("eventName").equals("other_app_install")
-                    && event.toString().contains("com.jalnetra.sibling");
             marketClick |= event.getString("eventName").equals("market_click")
                     && event.toString().contains("com.example.store");
         }
-        assertTrue(otherAppInstall);
+        int installs = recorded(application, "other_app_install");
+        assertTrue(installs > 0);
         assertTrue(marketClick);
+
+        // An update sends both broadcasts with EXTRA_REPLACING.
+        for (String action : new String[]{Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            application.sendBroadcast(new Intent(action, Uri.parse("package:com.jalnetra.sibling")).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, recorded(application, "other_app_uninstall"));
+        assertEquals(installs, recorded(application, "other_app_install"));
+    }
+
+    private static int recorded(Application application, String eventName) throws Exception {
+        int count = 0;
+        for (JSONObject event : RuntimeEvents.recorded(application)) {
+            if (event.getString("eventName").equals(eventName) && event.toString().contains("com.jalnetra.sibling")) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationManager;
 
@@ -21,6 +22,7 @@ import com.jalnetra.util.IntentHelper;
 import com.jalnetra.wearlibrary.WearMessages;
 import com.jalnetra.wearlibrary.phone.features.LicenseState;
 import com.jalnetra.wearlibrary.phone.util.WearCrashReportingPhone;
+import com.jalnetra.wearlibrary.wear.features.CompanionApp;
 import com.jalnetra.wearlibrary.wear.marketing.WearInAppShop;
 import com.jalnetra.wearlibrary.wear.util.WearCrashReporting;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -94,6 +97,19 @@ public class WatchServicesTest extends WearAppTestBase {
         assertTrue(waitFor(() -> !notifications("Weather alert: Berlin").isEmpty()));
         assertEquals(1, notifications("Weather alert: Berlin").size());
         assertTrue(notifications("Weather alert: Berlin").get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("Thunderstorm at "));
+    }
+
+    @Test
+    public void alertsSwitchedOffAndOnAgainAreCheckedOnceEveryThreeHours() {
+        // With its phone, each check asks the phone for the locations.
+        CompanionApp.setUserChoiceCompanion(application);
+        DefaultSharedPreferences.get(application).edit().putBoolean(AppSettings.SHOW_ALERT_NOTIFICATION_PREFERENCE, false).commit();
+        DefaultSharedPreferences.get(application).edit().putBoolean(AppSettings.SHOW_ALERT_NOTIFICATION_PREFERENCE, true).commit();
+        int checks = WearMessages.allSent("/phonedata_query", "all nodes").size();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3).plusMinutes(1));
+
+        assertEquals(checks + 1, WearMessages.allSent("/phonedata_query", "all nodes").size());
     }
 
     @Test

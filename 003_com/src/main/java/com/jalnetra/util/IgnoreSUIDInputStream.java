@@ -28,7 +28,12 @@ public class IgnoreSUIDInputStream extends ObjectInputStream {
         ObjectStreamClass newClassDesc = super.readClassDescriptor();
 
         // Get local class for this descriptor
-        Class localClass = Class.forName(newClassDesc.getName());
+        Class localClass;
+        try {
+            localClass = Class.forName(newClassDesc.getName());
+        } catch (ClassNotFoundException e) {
+            localClass = null;
+        }
         if (localClass == null) {
             // Can not find local class, so no SUID to check/update
             Log.i("No local class for ", newClassDesc.getName());

@@ -41,6 +41,14 @@ public class PeriodicalWakeUpReceiver extends BroadcastReceiver {
     }
 
     /**
+     * Sets the listener that each alarm runs on the handler's thread.
+     */
+    public static void setOnRunningListener(Handler handler, OnRunningListener listener) {
+        PeriodicalWakeUpReceiver.handler = handler;
+        PeriodicalWakeUpReceiver.listener = listener;
+    }
+
+    /**
      * Listener for alarm signal.
      */
     public interface OnRunningListener {

@@ -23,6 +23,8 @@ public class AddLocationActivity extends WearActivityBase {
 
     private GoogleApiClient googleApiClient;
     private SearchableListActivityLayout layout;
+    // Retries of the search while the city list loads: a new search drops the older one's.
+    private final Handler searchRetry = new Handler();
 
     /**
      * The caller's onActivityResult gets RESULT_OK with this activity's own intent when a city was
@@ -141,9 +143,10 @@ public class AddLocationActivity extends WearActivityBase {
 
     /**
      * Matches case-insensitively on the city name only, not the country. While the list is
-     * loading, retries every 5000 ms with the same filter.
+     * loading, retries every 5000 ms with the newest filter.
      */
     private void searchCity(final String searchFilter) {
+        searchRetry.removeCallbacksAndMessages(null);
         if (CityHelper.getInstance(this).isCitiesListReady()) {
             List<City> cities = new ArrayList<City>();
             for (City city : CityHelper.getInstance(this).getCitiesList()) {
@@ -153,7 +156,7 @@ public class AddLocationActivity extends WearActivityBase {
             layout.setListItems(searchFilter, cities);
         } else {
             // cities list not loaded yet, retry later
-            new Handler().postDelayed(new Runnable() {
+            searchRetry.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     searchCity(searchFilter);

@@ -44,6 +44,8 @@ public class WeatherApi extends WeatherApiBase {
     public static final String CURRENT_WEATHER_COMPLICATION = "CURRENT_WEATHER_COMPLICATION";
     @FieldMetadata(field = -4357335727096219201L)
     private SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener;
+    // The alert checks' own handler, so that a new run can drop the check still pending.
+    private final Handler alertHandler = new Handler();
 
     @MethodMetadata(method = 3351883743052826148L)
     public static WeatherApi getInstance() {
@@ -336,14 +338,15 @@ public class WeatherApi extends WeatherApiBase {
 
     @MethodMetadata(method = -203554815023252880L)
     private void scheduleAlertNotifications() {
-        // Turning the setting off ends the loop, because no new run is posted. Turning it on again
-        // restarts it through the listener.
+        // The pending check is dropped first, so one loop runs however often the setting changes.
+        // Turning the setting off ends the loop; turning it on again restarts it through the listener.
+        alertHandler.removeCallbacksAndMessages(null);
         if (DefaultSharedPreferences.get(this.context).getBoolean("general_weather_alert_setting", true)) {
             // The alerts are checked at once and then every 10800000 ms, whether or not the check
             // finds anything.
             showAlertNotifications();
             // Check again every three hours
-            new Handler().postDelayed(new Runnable() {
+            alertHandler.postDelayed(new Runnable() {
                 @Override
                 @MethodMetadata(method = 1583079695047285195L)
                 public void run() {

@@ -22,6 +22,7 @@ import com.jalnetra.backbone.runtime.state.ProcessState;
 import com.jalnetra.backbone.runtime.util.RuntimeLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -537,7 +538,7 @@ public class HookController {
          */
         public static long firstRunTime = 0;
         
-        public static Set<Long> onClassInitContainers = new HashSet<Long>();
+        public static Set<Long> onClassInitContainers = Collections.synchronizedSet(new HashSet<Long>());
         /**
          * This is the snapshot read by getRecordingStartTime for enter and exception hooks. It
          * stays empty until beginHookDefinitionAfterFirstLoad runs.
@@ -548,7 +549,9 @@ public class HookController {
     public static void beginHookDefinitionAfterFirstLoad() {
         // This is a copy, not an alias, so containers initialized while hooks are being defined do
         // not change the snapshot that getRecordingStartTime checks.
-        FirstRun.onClassInitContainersBeforeDefine = new HashSet<Long>(FirstRun.onClassInitContainers);
+        synchronized (FirstRun.onClassInitContainers) {
+            FirstRun.onClassInitContainersBeforeDefine = new HashSet<Long>(FirstRun.onClassInitContainers);
+        }
     }
     
     /**
@@ -1020,12 +1023,13 @@ public class HookController {
     /**
      * Runs the hook's closure with the per-thread guard set. A hook without a closure is skipped
      * entirely. Any Throwable from the closure goes to hook.onError with the event timestamp. A
-     * non-null result goes to hook.onResult after the guard is cleared and outside the try, so
-     * exceptions from onResult reach the dispatcher.
+     * non-null result goes to hook.onResult after the try, where the outermost call has cleared
+     * the guard, so exceptions from onResult reach the dispatcher.
      */
     private static void invokeHook(long timestamp, Hook hook, Object... args) {
         if(hook.getClosure() != null) {
             EventData result = null;
+            boolean nested = isInsideInvokeHook();
             try {
                 result = null;
                 HookController.insideInvoke.set(true);                  // tracked separately for each thread - used to prevent recursive loops from calling onEnter or onThrow
@@ -1033,9 +1037,11 @@ public class HookController {
             } catch(Throwable error) {
                 hook.onError(timestamp, error);
             } finally {
-                // The entry is removed rather than set to false; isInsideInvokeHook treats a
-                // missing value as false.
-                HookController.insideInvoke.remove();
+                // The outermost call removes the entry rather than setting it to false;
+                // isInsideInvokeHook treats a missing value as false. A nested call leaves it set.
+                if (!nested) {
+                    HookController.insideInvoke.remove();
+                }
             }
             
             if(result != null) {

@@ -19,16 +19,16 @@ public abstract class ReflectionApiImpl extends DefineAnalyticsApiImpl implement
     private Object currentThis;
 
     /**
-     * Installs thisValue only while value runs. The finally clears it even if the closure throws.
-     * A nested call resets it to null rather than to the outer value, and this one field is shared
-     * by all callers.
+     * Installs thisValue only while value runs. The finally puts back the outer value, null
+     * outside any call, even if the closure throws. This one field is shared by all callers.
      */
     public EventData withThisGetValue(Object thisValue, WithThisGetValue value) throws Exception {
+        Object outerThis = this.currentThis;
         try {
             this.currentThis = thisValue;
             return value.getValue();
         } finally {
-            currentThis = null;
+            currentThis = outerThis;
         }
     }
 

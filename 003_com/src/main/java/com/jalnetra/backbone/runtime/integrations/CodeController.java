@@ -267,10 +267,10 @@ public class CodeController {
                     return getThis(field.get(target), clazz);
                 }
             }
-            return null;
+            throw new NoSuchFieldException("no @ParentRef field");
         } catch (Exception e) {
-            // The this$0 and arg$1 lookups run only when the annotated-field walk throws. Each
-            // tries one fixed field name.
+            // The this$0 and arg$1 lookups run when there is no annotated field or its walk
+            // throws. Each tries one fixed field name.
             try {
                 // get this using this$ notation
                 Field field = target.getClass().getDeclaredField("this$0");

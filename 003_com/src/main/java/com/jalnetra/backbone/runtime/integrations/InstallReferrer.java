@@ -78,6 +78,8 @@ public class InstallReferrer {
                                     }
                                     break;
                             }
+                            // Every answer ends the connection, also one that gave no details.
+                            referrerClient.endConnection();
                         }
 
                         @Override

@@ -144,13 +144,11 @@ public class NotificationActions {
     }
 
     private static UserNotificationAction loadAction(Activity ca, int pendingIntentId){
-        try {
-            File file = getFile(pendingIntentId);
+        try (FileReader stream = new FileReader(getFile(pendingIntentId))) {
             String name = null;
             String group = null;
             int id = 0;
             Map<String, String> extras = new HashMap<>();
-            FileReader stream = new FileReader(file);
             JsonReader reader = new JsonReader(stream);
             reader.beginObject();
             while (reader.hasNext()) {

@@ -84,6 +84,11 @@ public class PackageManagerIntegration {
           @Override
           public void onReceive(Context context, Intent intent) {
             try {
+              // An update sends the removed and the added broadcast with EXTRA_REPLACING: the app
+              // stays installed, so neither counts.
+              if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+              }
               // The data URI has the form package:<name>, so the scheme-specific part is the
               // package name.
               final String encodedSchemeSpecificPart = intent.getData().getEncodedSchemeSpecificPart();
@@ -102,6 +107,9 @@ public class PackageManagerIntegration {
           @Override
           public void onReceive(Context context, Intent intent) {
             try {
+              if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+              }
               final String encodedSchemeSpecificPart = intent.getData().getEncodedSchemeSpecificPart();
               onUninstall(encodedSchemeSpecificPart);
               ProcessState.removeInstalledApp(encodedSchemeSpecificPart);

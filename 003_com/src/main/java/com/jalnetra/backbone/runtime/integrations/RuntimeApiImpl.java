@@ -806,9 +806,10 @@ public class RuntimeApiImpl extends ReflectionApiImpl implements com.jalnetra.ba
     public String getAppName() {
         ApplicationInfo applicationInfo = RT.getApplication().getApplicationInfo();
         // A labelRes of 0 means the label is stored as a literal in nonLocalizedLabel rather than
-        // as a string resource.
+        // as a string resource; with neither, the package name stands for it.
         int stringId = applicationInfo.labelRes;
-        return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : RT.getApplication().getString(stringId);
+        return stringId != 0 ? RT.getApplication().getString(stringId)
+                : applicationInfo.nonLocalizedLabel != null ? applicationInfo.nonLocalizedLabel.toString() : applicationInfo.packageName;
     }
 
     @Override

@@ -261,7 +261,7 @@ public class EventDataImpl implements EventData {
     }
 
     public EventData setOutcome(boolean value) {
-        this.isOutcome = true;
+        this.isOutcome = value;
         return this;
     }
 

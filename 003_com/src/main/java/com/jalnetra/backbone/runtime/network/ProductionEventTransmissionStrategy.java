@@ -89,11 +89,12 @@ public class ProductionEventTransmissionStrategy implements EventTransmissionStr
                 while (!goneEncountered.get()) {
                     try {
                         // Signals only when nothing is pending, meaning the previous batch was
-                        // staged and events was cleared, or nothing has arrived yet. After a
-                        // failed write the retained events keep this from firing.
+                        // staged and events was cleared, or nothing has arrived yet, and nothing
+                        // is queued: a flush that queued its barrier behind further events waits
+                        // for them. After a failed write the retained events keep this from firing.
                         conditionLock.lock();
                         try {
-                            if (events.isEmpty()) {
+                            if (events.isEmpty() && logEntryQueue.isEmpty()) {
                                 allEventsWrittenToDisk.signalAll();
                             }
                         } finally {
@@ -102,8 +103,9 @@ public class ProductionEventTransmissionStrategy implements EventTransmissionStr
                         RuntimeLog.d("Cache", "Waiting for next event.");
                         LogEntry logEntry = logEntryQueue.take();
                         // A barrier that arrives with nothing pending ends no file. It only loops
-                        // back so the empty-state signal above fires for flush.
-                        if (logEntry == BARRIER_LOG_ENTRY) {
+                        // back so the empty-state signal above fires for flush. Events kept after a
+                        // failed write are written again with it.
+                        if (logEntry == BARRIER_LOG_ENTRY && events.isEmpty()) {
                             continue;
                         }
                         events.add(logEntry);
@@ -218,10 +220,15 @@ public class ProductionEventTransmissionStrategy implements EventTransmissionStr
                             }
 
                             // The directory is listed again after every wake-up, so a notify sent
-                            // while this thread was busy elsewhere does not leave files unsent.
+                            // while this thread was busy elsewhere does not leave files unsent. It is
+                            // also listed under the lock before waiting: the writer renames a file
+                            // before it notifies under that lock, so no notify is missed.
                             synchronized (networkFilesAvailableNotificationLock) {
-                                RuntimeLog.d("Networking", "No files ready for transmission - sleeping...");
-                                networkFilesAvailableNotificationLock.wait();
+                                files = getNetworkFiles();
+                                if (files == null || files.length == 0) {
+                                    RuntimeLog.d("Networking", "No files ready for transmission - sleeping...");
+                                    networkFilesAvailableNotificationLock.wait();
+                                }
                             }
                         }
 

@@ -66,6 +66,8 @@ public class ServerIn {
 			}
 		} catch (IOException e) {
 			RuntimeLog.d("Probes", "Probes download error", e);
+			// A download cut short leaves no part of a file behind.
+			f.delete();
 		}
 	}
 

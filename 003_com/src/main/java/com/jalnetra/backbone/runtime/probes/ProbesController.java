@@ -72,7 +72,8 @@ public class ProbesController {
         new Thread("a4backbone probes") {
             @Override
             public void run() {
-                // ServerIn deletes the file again when the server has nothing newer.
+                // ServerIn deletes the file again when the server has nothing newer or the
+                // download fails.
                 ServerIn.loadProbesFile(url, downloadFile, probesFile.exists() ? probesFile.lastModified() : 0);
                 if (downloadFile.length() > 0) {
                     downloadFile.renameTo(probesFile);

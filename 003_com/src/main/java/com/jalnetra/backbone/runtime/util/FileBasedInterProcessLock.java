@@ -29,7 +29,7 @@ public class FileBasedInterProcessLock {
         try {
             // On failure the file is closed again so a later lock() can retry.
             lock = raf.getChannel().lock(0, Long.MAX_VALUE, shared);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             try {
                 raf.close();
             } catch (IOException e2) {

@@ -581,8 +581,7 @@ public class CompanionAppActivityBase extends AppCompatActivity {
                         WebView webView = new WebView(getActivity());
                         webView.getSettings().setJavaScriptEnabled(true);
 
-                        try {
-                            InputStream inputStream = CompanionAppActivityBase.this.getAssets().open(htmlPath);
+                        try (InputStream inputStream = CompanionAppActivityBase.this.getAssets().open(htmlPath)) {
                             // The asset text is loaded with two placeholders substituted: $appname
                             // becomes the application label and $currentyear becomes the current
                             // year.
