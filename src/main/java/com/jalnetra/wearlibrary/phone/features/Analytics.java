@@ -25,7 +25,7 @@ public class Analytics implements Connection.Protocol {
     public static void logPhoneProperties(Context context) {
         InstallStatus installStatus = Connection.get(context, InstallStatus.class);
         String watchApp;
-        switch (Analytics$1.$SwitchMap$com$jalnetra$wearlibrary$phone$features$InstallStatus$AndroidWearAppState[installStatus.getState().ordinal()]) {
+        switch (AndroidWearAppStateSwitchMap.CASES[installStatus.getState().ordinal()]) {
             case 1:
                 watchApp = "installed";
                 break;
