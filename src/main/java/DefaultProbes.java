@@ -1,6 +1,7 @@
 import android.os.Build;
 
 import com.jalnetra.backbone.api.Api;
+import com.jalnetra.backbone.api.objects.UserActionWindow;
 import com.jalnetra.backbone.api.runtime.RuntimeApi;
 
 import java.util.Locale;
@@ -155,12 +156,12 @@ class DefaultProbes {
         } catch (Throwable ex) {
             RuntimeApi.onDefineEventError(ex);
         }
-        // window_shown wird bei jedem angezeigten Fenster ausgelöst; Typ 0 und 1 zählen als Screen-View
+        // window_shown wird bei jedem angezeigten Fenster ausgelöst; Activity und Dialog zählen als Screen-View
         try {
             Api.defineEvent("window_shown").asEachOccurrenceOf().onWindowShown((value) -> {
-                // Only types 0 and 1 set the screen-view flag; every other type still yields a
-                // window_shown event, with the flag false.
-                return Api.event(value).setIsScreenView(value.getType()==0 || value.getType()==1);
+                // Only activity and dialog windows set the screen-view flag; every other type still
+                // yields a window_shown event, with the flag false.
+                return Api.event(value).setIsScreenView(value.getType()==UserActionWindow.ACTIVITY_TYPE || value.getType()==UserActionWindow.DIALOG_TYPE);
             });
         } catch (Throwable ex) {
             RuntimeApi.onDefineEventError(ex);

@@ -52,13 +52,13 @@ public class NotificationActions {
         if(notification.contentIntent!=null){
             Integer pendingIntentId = getPendingIntentId(notification.contentIntent);
             if(pendingIntentId!=null){
-                saveAction(pendingIntentId, userNotification,"__CONTENT");
+                saveAction(pendingIntentId, userNotification,UserNotificationAction.CONTENT_ACTION_NAME);
             }
         }
         if(notification.deleteIntent!=null){
             Integer pendingIntentId = getPendingIntentId(notification.deleteIntent);
             if(pendingIntentId!=null){
-                saveAction(pendingIntentId, userNotification,"__DELETE");
+                saveAction(pendingIntentId, userNotification,UserNotificationAction.DELETE_ACTION_NAME);
             }
         }
         if(Build.VERSION.SDK_INT>=19) {

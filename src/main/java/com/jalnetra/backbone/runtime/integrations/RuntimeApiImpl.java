@@ -125,8 +125,8 @@ public class RuntimeApiImpl extends ReflectionApiImpl implements com.jalnetra.ba
         return null;
     }
 
-    private String asAnonymizedIdentifier(AppInfo http) {
-        return http.getApplicationId();
+    private String asAnonymizedIdentifier(AppInfo app) {
+        return app.getApplicationId();
     }
 
     @Override
@@ -177,11 +177,11 @@ public class RuntimeApiImpl extends ReflectionApiImpl implements com.jalnetra.ba
 
 
     private String asAnonymizedIdentifier(UserNotificationAction action) {
-        // "__CONTENT" marks a tap on the notification body and "__DELETE" marks its dismissal. Any
-        // other name is treated as an action button.
-        if ("__CONTENT".equals(action.getName())) {
+        // CONTENT_ACTION_NAME marks a tap on the notification body and DELETE_ACTION_NAME marks its
+        // dismissal. Any other name is treated as an action button.
+        if (UserNotificationAction.CONTENT_ACTION_NAME.equals(action.getName())) {
             return "onOpen " + asAnonymizedIdentifier(action.getNotification());
-        } else if ("__DELETE".equals(action.getName())) {
+        } else if (UserNotificationAction.DELETE_ACTION_NAME.equals(action.getName())) {
             return "onDelete " + asAnonymizedIdentifier(action.getNotification());
         } else {
             String name = stringResources.getResourceName(action.getName());
@@ -198,8 +198,7 @@ public class RuntimeApiImpl extends ReflectionApiImpl implements com.jalnetra.ba
      * the dialog's message.
      */
     private String asAnonymizedText(UserActionWindow action) {
-        // window type 1 is a dialog
-        if (action.getType() == 1) {
+        if (action.getType() == UserActionWindow.DIALOG_TYPE) {
             TextView textView = findTextViewWithResourceText(action.getWindowView());
             if (textView != null && !textView.isClickable()) {
                 return anonymous(textView.getText());
@@ -304,11 +303,10 @@ public class RuntimeApiImpl extends ReflectionApiImpl implements com.jalnetra.ba
 
     private String asAnonymizedIdentifier0(UserActionWindow action) {
         CharSequence text0;
-        // window types: 0 activity, 1 dialog, 2 popup, 4 toast, anything else an overlay
         switch (action.getType()) {
-            case 0:
+            case UserActionWindow.ACTIVITY_TYPE:
                 return asAnonymizedIdentifier(action.getActivity());
-            case 1:
+            case UserActionWindow.DIALOG_TYPE:
                 // Gives "<activity>:<resource name>" for dialogs whose message is a resource
                 // string, otherwise "<activity>:dialog".
                 text0 = null;
@@ -321,7 +319,7 @@ public class RuntimeApiImpl extends ReflectionApiImpl implements com.jalnetra.ba
                 } else {
                     return asAnonymizedIdentifier(action.getActivity()) + ":dialog";
                 }
-            case 2:
+            case UserActionWindow.POPUP_TYPE:
                 View root = action.getWindowView();
                 try {
                     // The three menu probes below are tried in turn, each in its own try. A class
@@ -374,7 +372,7 @@ public class RuntimeApiImpl extends ReflectionApiImpl implements com.jalnetra.ba
                 } catch (Throwable t) {
                 }
                 return asAnonymizedIdentifier(action.getActivity()) + ":popup";
-            case 4:
+            case UserActionWindow.TOAST_TYPE:
                 text0 = null;
                 TextView textView_ = findTextViewWithResourceText(action.getWindowView());
                 if (textView_ != null && !textView_.isClickable()) {
@@ -439,26 +437,26 @@ public class RuntimeApiImpl extends ReflectionApiImpl implements com.jalnetra.ba
 
 
     /**
-     * Kinds 0, 1 and 2 are described by touch position; the other kinds are described by the
-     * touched widget. An unlisted kind yields null.
+     * Taps, swipes and long taps are described by touch position; the other kinds are described by
+     * the touched widget. An unlisted kind yields null.
      */
     private String asAnonymizedIdentifier(UserTouchAction action) {
         switch (action.getKind()) {
-            case 0:
+            case UserTouchAction.TAP_KIND:
                 return "onTap "+gravityToString(getLocationGravity(action)) +" in "+asAnonymizedIdentifier(action.getWindow());
-            case 2:
+            case UserTouchAction.LONG_TAP_KIND:
                 return "onLongTap "+gravityToString(getLocationGravity(action)) +" in "+asAnonymizedIdentifier(action.getWindow());
-            case 1:
+            case UserTouchAction.SWIPE_KIND:
                 return "onSwipe "+gravityToString(getLocationGravity(action))+"_"+moveGravityToString(getMoveGravity(action))+" in "+asAnonymizedIdentifier(action.getWindow());
-            case 5:
+            case UserTouchAction.MENU_ITEM_SELECT_KIND:
                 return "onMenuItemSelected "+asAnonymizedIdentifier(action.getWidget())+" in "+asAnonymizedIdentifier(action.getWindow());
-            case 7:
+            case UserTouchAction.CLICK_KIND:
                 return "onClick "+asAnonymizedIdentifier(action.getWidget())+" in "+asAnonymizedIdentifier(action.getWindow());
-            case 6:
+            case UserTouchAction.ITEM_CLICK_KIND:
                 return "onItemClick "+asAnonymizedIdentifier(action.getWidget())+" in "+asAnonymizedIdentifier(action.getWindow());
-            case 4:
+            case UserTouchAction.LONG_PRESS_KIND:
                 return "onLongPress "+asAnonymizedIdentifier(action.getWidget())+" in "+asAnonymizedIdentifier(action.getWindow());
-            case 3:
+            case UserTouchAction.ITEM_LONG_PRESS_KIND:
                 return "onItemLongPress "+asAnonymizedIdentifier(action.getWidget())+" in "+asAnonymizedIdentifier(action.getWindow());
         }
         return null;

@@ -10,6 +10,7 @@ import com.jalnetra.backbone.api.objects.InAppProduct;
 import com.jalnetra.backbone.api.objects.Market;
 import com.jalnetra.backbone.api.objects.UIScene;
 import com.jalnetra.backbone.api.objects.UISceneWidget;
+import com.jalnetra.backbone.api.objects.UserActionWindow;
 import com.jalnetra.backbone.api.objects.UserInputAction;
 import com.jalnetra.backbone.api.objects.UserLaunchAction;
 import com.jalnetra.backbone.api.objects.UserNotificationAction;
@@ -387,7 +388,7 @@ public class EventDataImpl implements EventData {
         Rect activityRect = ScreenUtil.getScreenRect(action.getActivity());
         Rect windowRect = ScreenUtil.getScreenRect(action.getWindow());
 
-        // A window of type 0 gets no widget. The null stays in the widget list and is written as a
+        // An activity window gets no widget. The null stays in the widget list and is written as a
         // JSON null.
         UIScene scene = new UIScene(rootRect.width(),
                 rootRect.height(),
@@ -400,7 +401,7 @@ public class EventDataImpl implements EventData {
                 0,
                 0,
                 new UISceneWidget(activityRect, false, RuntimeHolder.get().getViewText(action.getActivity()), true),
-                action.getWindow().getType() == 0 ? null :
+                action.getWindow().getType() == UserActionWindow.ACTIVITY_TYPE ? null :
                         new UISceneWidget(windowRect, true, RuntimeHolder.get().getViewText(action.getWindow()), true));
 
         return scene;
@@ -408,7 +409,7 @@ public class EventDataImpl implements EventData {
 
     /**
      * The action's coordinates are shifted by the window's left and top. For example, x1 = 10 in a
-     * window whose left is 50 gives 60. A window of type 0 gets a null widget as in the input
+     * window whose left is 50 gives 60. An activity window gets a null widget as in the input
      * scene.
      */
     private UIScene createUIScene(UserTouchAction action) {
@@ -428,7 +429,7 @@ public class EventDataImpl implements EventData {
                 action.getX2() + windowRect.left,
                 action.getY2() + windowRect.top,
                 new UISceneWidget(activityRect, false, RuntimeHolder.get().getViewText(action.getActivity()), true),
-                action.getWindow().getType() == 0 ? null :
+                action.getWindow().getType() == UserActionWindow.ACTIVITY_TYPE ? null :
                 new UISceneWidget(windowRect, true, RuntimeHolder.get().getViewText(action.getWindow()), true),
                 new UISceneWidget(widgetRect, true, RuntimeHolder.get().getViewText(action.getWidget()), false));
 
