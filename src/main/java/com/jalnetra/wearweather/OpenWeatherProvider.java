@@ -25,7 +25,7 @@ public class OpenWeatherProvider implements WeatherApiBase.WeatherProvider {
             OpenWeather.CurrentWeatherResponse resp = openWeather.currentWeather().get(location).execute();
             // Only the first weather entry is used. An empty list throws
             // IndexOutOfBoundsException, which this catch does not handle.
-            OpenWeather.WeatherValue w = (OpenWeather.WeatherValue) resp.getWeatherValues().get(0);
+            OpenWeather.WeatherValue w = resp.getWeatherValues().get(0);
             OpenWeather.MainValue m = resp.getMainValues();
             OpenWeather.WindValue wi = resp.getWindValues();
             OpenWeather.SysValue s = resp.getSysValues();
@@ -61,7 +61,7 @@ public class OpenWeatherProvider implements WeatherApiBase.WeatherProvider {
     public ArrayList<WeatherApiBase.HourlyWeatherData> getHourlyWeather(WeatherApiBase.LocationData location) {
         ArrayList<WeatherApiBase.HourlyWeatherData> wds;
         try {
-            OpenWeather.HourlyWeatherResponse resp = (OpenWeather.HourlyWeatherResponse) openWeather.hourlyWeather().get(location).execute();
+            OpenWeather.HourlyWeatherResponse resp = openWeather.hourlyWeather().get(location).execute();
             ArrayList<OpenWeather.HourlyWeatherObject> objects = resp.getHourlyWeathers();
             wds = new ArrayList<>();
             // One HourlyWeatherData per response entry, kept in response order.
@@ -69,7 +69,7 @@ public class OpenWeatherProvider implements WeatherApiBase.WeatherProvider {
                 WeatherApiBase.HourlyWeatherData wd = new WeatherApiBase.HourlyWeatherData();
                 // The first-entry rule and the empty-list failure from the current weather path
                 // apply here too.
-                OpenWeather.WeatherValue w = (OpenWeather.WeatherValue) hf.getWeatherValues().get(0);
+                OpenWeather.WeatherValue w = hf.getWeatherValues().get(0);
                 OpenWeather.MainValue m = hf.getMainValues();
                 OpenWeather.WindValue wi = hf.getWindValues();
                 OpenWeather.CloudinessValue c = hf.getCloudinessValue();

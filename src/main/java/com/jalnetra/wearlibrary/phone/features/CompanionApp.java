@@ -156,8 +156,7 @@ public class CompanionApp implements Connection.Protocol {
             }
             // The flag is read from the protocol instance registered with Connection, which is the
             // one whose message handler sets it, not from a new object.
-            CompanionApp companionApp = (CompanionApp) Connection.get(c,
-                    CompanionApp.class);
+            CompanionApp companionApp = Connection.get(c, CompanionApp.class);
             companionApp.showStandaloneWarning(r);
         } catch (Throwable e) {
             if ($ON_THROW_TOGGLE) {

@@ -64,7 +64,7 @@ public class PhoneActions implements Connection.Protocol {
 			if ($ON_ENTER_TOGGLE) {
 				RT.onEnter(
 					1416328855283399979L,
-					((Object) null)
+					null
 				);
 			}
 			queues = new HashMap<Class, ExecutionQueue>();
@@ -77,7 +77,7 @@ public class PhoneActions implements Connection.Protocol {
 				RT.onThrow(
 					e,
 					1416328855283399979L,
-					((Object) null)
+					null
 				);
 			}
 			throw e;
@@ -625,20 +625,20 @@ public class PhoneActions implements Connection.Protocol {
 			if ($ON_ENTER_TOGGLE) {
 				RT.onEnter(
 					-4620849000881276557L,
-					((Object) null),
+					null,
 					context,
 					queue,
 					clazz,
 					executor
 				);
 			}
-			((PhoneActions) Connection.get(context, PhoneActions.class)).register(queue, clazz, executor);
+			Connection.get(context, PhoneActions.class).register(queue, clazz, executor);
 		} catch (Throwable e) {
 			if ($ON_THROW_TOGGLE) {
 				RT.onThrow(
 					e,
 					-4620849000881276557L,
-					((Object) null),
+					null,
 					context,
 					queue,
 					clazz,

@@ -47,7 +47,7 @@ public class PhoneDataStream implements Connection.Protocol {
 			if ($ON_ENTER_TOGGLE) {
 				RT.onEnter(
 					-5136287361796743601L,
-					((Object) null)
+					null
 				);
 			}
 			providers = new HashMap<Class, PhoneDataStreamProvider>();
@@ -56,7 +56,7 @@ public class PhoneDataStream implements Connection.Protocol {
 				RT.onThrow(
 					e,
 					-5136287361796743601L,
-					((Object) null)
+					null
 				);
 			}
 			throw e;
@@ -266,7 +266,7 @@ public class PhoneDataStream implements Connection.Protocol {
 	 * Registers the provider of the streams for a selector class.
 	 */
 	public static <S extends Serializable> void register(Context context, Class<S> clazz, PhoneDataStreamProvider<S> provider) {
-		((PhoneDataStream) Connection.get(context, PhoneDataStream.class)).providers.put(clazz, provider);
+		Connection.get(context, PhoneDataStream.class).providers.put(clazz, provider);
 	}
 
 	/**

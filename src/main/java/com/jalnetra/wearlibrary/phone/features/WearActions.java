@@ -34,7 +34,7 @@ public class WearActions implements Connection.Protocol {
 			if ($ON_ENTER_TOGGLE) {
 				RT.onEnter(
 					-576361759412400000L,
-					((Object) null)
+					null
 				);
 			}
 		} catch (Throwable e) {
@@ -42,7 +42,7 @@ public class WearActions implements Connection.Protocol {
 				RT.onThrow(
 					e,
 					-576361759412400000L,
-					((Object) null)
+					null
 				);
 			}
 			throw e;
