@@ -61,7 +61,7 @@ public class BitmapHelper {
     }
 
     /**
-     * A copy in which every pixel keeps its alpha and takes the colour, such as white for -1.
+     * A copy in which every pixel keeps its alpha and takes the colour, such as Color.WHITE.
      */
     public static Bitmap eraseColor(Bitmap bitmap, int color) {
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);

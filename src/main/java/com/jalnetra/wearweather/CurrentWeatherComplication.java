@@ -8,6 +8,6 @@ public class CurrentWeatherComplication extends ComplicationProviderServiceBase 
     protected String getComplication() {
         // Identifier handed to the base complication provider service for this complication; keep
         // it stable.
-        return "CURRENT_WEATHER_COMPLICATION";
+        return WeatherApi.CURRENT_WEATHER_COMPLICATION;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -24,7 +25,6 @@ import com.jalnetra.backbone.runtime.MethodMetadata;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -257,7 +257,7 @@ public class WeatherApi extends WeatherApiBase {
         // With no saved location, no refresher is registered and the complication is left alone.
         WeatherApiBase.LocationData location = PersistantData.load(this.context, "ComplicationLocation", (WeatherApiBase.LocationData) null);
         if (location != null) {
-            ComplicationsData.addRefresher(this.context, "CURRENT_WEATHER_COMPLICATION", 3600000, new ComplicationsData.ComplicationRefresher() {
+            ComplicationsData.addRefresher(this.context, CURRENT_WEATHER_COMPLICATION, 3600000, new ComplicationsData.ComplicationRefresher() {
                 @Override
                 @MethodMetadata(method = 5925600890481142412L)
                 public void refreshComplication() {
@@ -272,7 +272,7 @@ public class WeatherApi extends WeatherApiBase {
         Log.d("Complication", "start refresh");
         // The tap action is set before the weather query, so it is in place even if no data
         // arrives.
-        ComplicationsData.setTapAction(this.context, "CURRENT_WEATHER_COMPLICATION", WeatherActivity.class, Uri.parse(location.city));
+        ComplicationsData.setTapAction(this.context, CURRENT_WEATHER_COMPLICATION, WeatherActivity.class, Uri.parse(location.city));
         queryCurrentWeather(location, new PhoneData.PhoneDataCallback<WeatherApiBase.WeatherData>() {
             @Override
             @MethodMetadata(method = 3302092456189499595L)
@@ -288,11 +288,11 @@ public class WeatherApi extends WeatherApiBase {
                     Canvas canvas = new Canvas(bitmap);
                     d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     d.draw(canvas);
-                    Bitmap bitmap2 = BitmapHelper.cropBitmapToBoundingBox(BitmapHelper.eraseColor(bitmap, -1), 0);
+                    Bitmap cropped = BitmapHelper.cropBitmapToBoundingBox(BitmapHelper.eraseColor(bitmap, Color.WHITE), Color.TRANSPARENT);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 has no effect.
-                    bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    ComplicationsData.setTextAndImage(context, "CURRENT_WEATHER_COMPLICATION", WeatherHelpers.getTemperatureString(context, data.temperature), stream.toByteArray());
+                    cropped.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    ComplicationsData.setTextAndImage(context, CURRENT_WEATHER_COMPLICATION, WeatherHelpers.getTemperatureString(context, data.temperature), stream.toByteArray());
                 }
             }
 
@@ -313,10 +313,10 @@ public class WeatherApi extends WeatherApiBase {
             @MethodMetadata(method = -2691942831969493515L)
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Either the on/off switch or the time change reschedules the daily notification.
-                if (key.equals("general_notification_time_setting") || key.equals("general_notification_time_setting_minute_of_day")) {
+                if (key.equals(AppSettings.SHOW_NOTIFICATION_PREFERENCE) || key.equals(AppSettings.NOTIFICATION_MINUTE_OF_DAY_PREFERENCE)) {
                     WeatherApi.this.scheduleNotifications();
                 }
-                if (key.equals("general_weather_alert_setting")) {
+                if (key.equals(AppSettings.SHOW_ALERT_NOTIFICATION_PREFERENCE)) {
                     WeatherApi.this.scheduleAlertNotifications();
                 }
             }
@@ -331,8 +331,8 @@ public class WeatherApi extends WeatherApiBase {
     private void scheduleNotifications() {
         // Both settings have defaults: the switch counts as on, and a missing time gives minute 0,
         // the start of the day.
-        if (DefaultSharedPreferences.get(this.context).getBoolean("general_notification_time_setting", true)) {
-            WeatherNotificationAlarmReceiver.scheduleWeatherNotifications(this.context, DefaultSharedPreferences.get(this.context).getInt("general_notification_time_setting_minute_of_day", 0));
+        if (DefaultSharedPreferences.get(this.context).getBoolean(AppSettings.SHOW_NOTIFICATION_PREFERENCE, true)) {
+            WeatherNotificationAlarmReceiver.scheduleWeatherNotifications(this.context, DefaultSharedPreferences.get(this.context).getInt(AppSettings.NOTIFICATION_MINUTE_OF_DAY_PREFERENCE, 0));
         }
     }
 
@@ -341,7 +341,7 @@ public class WeatherApi extends WeatherApiBase {
         // The pending check is dropped first, so one loop runs however often the setting changes.
         // Turning the setting off ends the loop; turning it on again restarts it through the listener.
         alertHandler.removeCallbacksAndMessages(null);
-        if (DefaultSharedPreferences.get(this.context).getBoolean("general_weather_alert_setting", true)) {
+        if (DefaultSharedPreferences.get(this.context).getBoolean(AppSettings.SHOW_ALERT_NOTIFICATION_PREFERENCE, true)) {
             // The alerts are checked at once and then every 10800000 ms, whether or not the check
             // finds anything.
             showAlertNotifications();
@@ -364,9 +364,7 @@ public class WeatherApi extends WeatherApiBase {
             public void onDataReceived(ArrayList<WeatherApiBase.LocationData> list) {
                 // A null list means no locations arrived, and nothing is shown.
                 if (list != null) {
-                    Iterator<WeatherApiBase.LocationData> it = list.iterator();
-                    while (it.hasNext()) {
-                        WeatherApiBase.LocationData location = it.next();
+                    for (WeatherApiBase.LocationData location : list) {
                         // Each location gets its own hourly query, so each location can show its
                         // own alert.
                         WeatherApi.this.queryHourlyWeather(location, new PhoneData.PhoneDataCallback<ArrayList<WeatherApiBase.HourlyWeatherData>>() {
@@ -381,9 +379,7 @@ public class WeatherApi extends WeatherApiBase {
                             public void onDataReceived(ArrayList<WeatherApiBase.HourlyWeatherData> list) {
                                 if (list != null) {
                                     // Show a notification for the first significant weather entry only
-                                    Iterator<WeatherApiBase.HourlyWeatherData> it = list.iterator();
-                                    while (it.hasNext()) {
-                                        WeatherApiBase.HourlyWeatherData data = it.next();
+                                    for (WeatherApiBase.HourlyWeatherData data : list) {
                                         if (WeatherHelpers.isSignificantWeather(data)) {
                                             // location is the variable from the enclosing loop
                                             // pass, so the alert names the place the data was
