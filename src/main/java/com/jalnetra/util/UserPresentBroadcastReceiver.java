@@ -191,7 +191,7 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
             }
             // isInteractive exists from API 20, and earlier versions use isScreenOn. In both cases
             // a lit but still locked screen counts as present.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
             } else {
                 return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();

@@ -83,7 +83,7 @@ public class RT {
 
 				// Below API 14 nothing is set, application stays null, and every hook below skips
 				// its work or falls back to the plain platform call.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Application application = getApplication(context);
 					if (application != null) {
 						// Set before the gone-marker check, so a run stopped by that marker also

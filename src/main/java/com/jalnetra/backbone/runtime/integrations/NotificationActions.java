@@ -34,7 +34,7 @@ public class NotificationActions {
         int randomId = new Random().nextInt();
         itt.putExtra(BACKBONE_INTENT_EXTRA, randomId);
         PendingIntent pendingIntent;
-        if(options==null || Build.VERSION.SDK_INT<16){
+        if(options==null || Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
             pendingIntent = PendingIntent.getActivity(context, id, itt, flags);
         } else{
             pendingIntent = PendingIntent.getActivity(context, id, itt, flags, options);
@@ -61,7 +61,7 @@ public class NotificationActions {
                 saveAction(pendingIntentId, userNotification,UserNotificationAction.DELETE_ACTION_NAME);
             }
         }
-        if(Build.VERSION.SDK_INT>=19) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             if (notification.actions != null) {
                 for (Notification.Action action : notification.actions) {
                     Integer iId = getPendingIntentId(action.actionIntent);
@@ -89,7 +89,7 @@ public class NotificationActions {
 
     private static UserNotification createUserNotification(int id, Notification notification) {
         Map<String, String> extras = new HashMap<>();
-        if(Build.VERSION.SDK_INT>=19) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             if (notification.extras != null) {
                 Iterator<String> iterator = notification.extras.keySet().iterator();
                 while (iterator.hasNext()) {
@@ -106,7 +106,7 @@ public class NotificationActions {
             }
         }
         String group = null;
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             group = notification.getGroup();
         }
         return new UserNotification(RT.getApplication(), id, group, extras);

@@ -41,7 +41,7 @@ public class NotificationUtil {
                     // wraps on overflow.
                     int myid = id + app.hashCode();
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationManager mNotificationManager = (NotificationManager) RT.getApplication()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
 

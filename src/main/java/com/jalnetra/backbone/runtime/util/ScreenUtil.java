@@ -18,7 +18,7 @@ public class ScreenUtil {
      * display metrics may leave out.
      */
     public static Rect getScreenRect() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager = (WindowManager) RT.getApplication()
                     .getSystemService(Context.WINDOW_SERVICE);
 

@@ -49,7 +49,7 @@ public class Storage {
 
     private static File getBackboneNoBackupFilesDir0(Context context) {
         File path;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             path = new File(context.getNoBackupFilesDir(), "backbone_" + projectHash);
         } else {
             ApplicationInfo ai = context.getApplicationInfo();

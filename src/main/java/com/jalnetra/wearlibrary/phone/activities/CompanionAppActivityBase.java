@@ -453,7 +453,7 @@ public class CompanionAppActivityBase extends AppCompatActivity {
             toolbar.setBackgroundColor(color);
             // Window.setStatusBarColor exists only from API 21, so older devices keep their
             // default status bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int color1 = getResources().getColor(R.color.appBackground1);
                 int color2 = getResources().getColor(R.color.colorPrimaryDark);
                 // The status bar is blended linearly from appBackground1 at alpha 0 to
