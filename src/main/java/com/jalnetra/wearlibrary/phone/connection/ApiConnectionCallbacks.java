@@ -38,10 +38,10 @@ import com.jalnetra.backbone.runtime.UserClass;
   /**
    * Suspension is only reported. No Connection state changes here, and no reconnect is attempted.
    */
-  @Override @com.jalnetra.backbone.runtime.MethodMetadata(method = -776300716748038125L) public void onConnectionSuspended(int arg0){
-    try {if ($ON_ENTER_TOGGLE) com.jalnetra.backbone.runtime.RT.onEnter(-973076148576258480L, this, arg0);
+  @Override @com.jalnetra.backbone.runtime.MethodMetadata(method = -776300716748038125L) public void onConnectionSuspended(int cause){
+    try {if ($ON_ENTER_TOGGLE) com.jalnetra.backbone.runtime.RT.onEnter(-973076148576258480L, this, cause);
     }catch (Throwable th){
-    if ($ON_THROW_TOGGLE) com.jalnetra.backbone.runtime.RT.onThrow(th, -973076148576258480L, this,new java.lang.Integer(arg0));
+    if ($ON_THROW_TOGGLE) com.jalnetra.backbone.runtime.RT.onThrow(th, -973076148576258480L, this,new java.lang.Integer(cause));
     throw th;}
   }
 

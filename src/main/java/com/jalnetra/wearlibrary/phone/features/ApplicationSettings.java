@@ -191,7 +191,7 @@ public class ApplicationSettings implements Connection.Protocol {
 			if (preferencesFileName == null || preferencesFileName.length() == 0) {
 				return DefaultSharedPreferences.get(context);
 			} else {
-				return context.getSharedPreferences(preferencesFileName, 0);
+				return context.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE);
 			}
 		} catch (Throwable e) {
 			if($ON_THROW_TOGGLE) RT.onThrow(e, 862334964649068960L, this, preferencesFileName);

@@ -17,8 +17,8 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
     super(context, attributeSet);
   }
 
-  public CheckBoxPreference(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public CheckBoxPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
   }
 
   /**

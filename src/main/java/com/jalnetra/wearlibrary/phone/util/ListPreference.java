@@ -17,8 +17,8 @@ public class ListPreference extends android.preference.ListPreference {
     super(context, attributeSet);
   }
 
-  public ListPreference(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public ListPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
   }
 
   /**

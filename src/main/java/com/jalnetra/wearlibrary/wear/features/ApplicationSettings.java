@@ -65,6 +65,6 @@ public class ApplicationSettings implements Connection.Protocol {
     }
 
     private SharedPreferences getPrefs(String preferencesFileName) {
-        return preferencesFileName.isEmpty() ? DefaultSharedPreferences.get(context) : context.getSharedPreferences(preferencesFileName, 0);
+        return preferencesFileName.isEmpty() ? DefaultSharedPreferences.get(context) : context.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE);
     }
 }
