@@ -39,8 +39,8 @@ class WsClientThreadFactory implements ThreadFactory {
 			if (WsClientThreadFactory.$ON_ENTER_TOGGLE) {
 				RT.onEnter(5249127656323563292L, this, runnable);
 			}
-			final Thread created;
-			(created = new Thread(runnable)).setName("WS client");
+			final Thread created = new Thread(runnable);
+			created.setName("WS client");
 			return created;
 		}
 		catch (Throwable t) {
