@@ -176,16 +176,16 @@ public class InAppBillingInformationProvider extends ContentProvider {
 	 * kill timer untouched.
 	 */
 	@Override
-	public Cursor query(final Uri uri, final String[] array, final String s, final String[] array2, final String s2) {
+	public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
 		try {
 			if (InAppBillingInformationProvider.$ON_ENTER_TOGGLE) {
-				RT.onEnter(-1151588353419590328L, this, uri, array, s, array2, s2);
+				RT.onEnter(-1151588353419590328L, this, uri, projection, selection, selectionArgs, sortOrder);
 			}
 			return null;
 		}
 		catch (Throwable t) {
 			if (InAppBillingInformationProvider.$ON_THROW_TOGGLE) {
-				RT.onThrow(t, -1151588353419590328L, this, uri, array, s, array2, s2);
+				RT.onThrow(t, -1151588353419590328L, this, uri, projection, selection, selectionArgs, sortOrder);
 			}
 			throw t;
 		}
@@ -224,32 +224,32 @@ public class InAppBillingInformationProvider extends ContentProvider {
 	}
 	
 	@Override
-	public int delete(final Uri uri, final String s, final String[] array) {
+	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
 		try {
 			if (InAppBillingInformationProvider.$ON_ENTER_TOGGLE) {
-				RT.onEnter(-282670766391843771L, this, uri, s, array);
+				RT.onEnter(-282670766391843771L, this, uri, selection, selectionArgs);
 			}
 			return 0;
 		}
 		catch (Throwable t) {
 			if (InAppBillingInformationProvider.$ON_THROW_TOGGLE) {
-				RT.onThrow(t, -282670766391843771L, this, uri, s, array);
+				RT.onThrow(t, -282670766391843771L, this, uri, selection, selectionArgs);
 			}
 			throw t;
 		}
 	}
 	
 	@Override
-	public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] array) {
+	public int update(final Uri uri, final ContentValues contentValues, final String selection, final String[] selectionArgs) {
 		try {
 			if (InAppBillingInformationProvider.$ON_ENTER_TOGGLE) {
-				RT.onEnter(-1140774610772440997L, this, uri, contentValues, s, array);
+				RT.onEnter(-1140774610772440997L, this, uri, contentValues, selection, selectionArgs);
 			}
 			return 0;
 		}
 		catch (Throwable t) {
 			if (InAppBillingInformationProvider.$ON_THROW_TOGGLE) {
-				RT.onThrow(t, -1140774610772440997L, this, uri, contentValues, s, array);
+				RT.onThrow(t, -1140774610772440997L, this, uri, contentValues, selection, selectionArgs);
 			}
 			throw t;
 		}
